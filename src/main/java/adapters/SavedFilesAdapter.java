@@ -80,7 +80,7 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void selectAt(int pos) {
         selectedCount++;
-        callback.listener.updateTitle(selectedCount + " File Selected", selectionMode);
+        callback.listener.onSelectionChanged(selectedCount + " File Selected", selectionMode);
         items.get(pos).setSelected(true);
     }
 
@@ -93,7 +93,7 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             items.get(i).setSelected(false);
         }
         selectedCount = 0;
-        callback.listener.updateTitle(selectedCount + " File Selected", selectionMode);
+        callback.listener.onSelectionChanged(selectedCount + " File Selected", selectionMode);
         notifyDataSetChanged();
     }
 
@@ -102,7 +102,7 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void deselectAt(int pos) {
         selectedCount--;
-        callback.listener.updateTitle(selectedCount + " File Selected", selectionMode);
+        callback.listener.onSelectionChanged(selectedCount + " File Selected", selectionMode);
         items.get(pos).setSelected(false);
     }
 
@@ -114,7 +114,7 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             items.get(i).setSelected(true);
         }
         selectedCount = items.size();
-        callback.listener.updateTitle(selectedCount + " File Selected", selectionMode);
+        callback.listener.onSelectionChanged(selectedCount + " File Selected", selectionMode);
         notifyDataSetChanged();
     }
 
@@ -254,15 +254,15 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 });
                                 return true;
                             } else if (item.getItemId() == R.id.action_rename) {
-                                new RenameFileDialog(context, mediaItem.getFileName(), new RenameFileDialog.RenameListener() {
+                                new RenameFileDialog(context, new File(mediaItem.getFileName()), new RenameFileDialog.RenameListener() {
                                     @Override
                                     public void onRenamed(String newName) {
                                         Toast.makeText(context, "File Renamed Successfully!", Toast.LENGTH_LONG).show();
-                                        // After a rename the whole list is rebuilt from
-                                        // savedDirPath, so its contents and order follow the
-                                        // filtered directory listing. If the filter returns null,
+                                        // After a rename the whole list is rebuilt from the
+                                        // renamed file's folder, so its contents and order follow
+                                        // the filtered directory listing. If the filter returns null,
                                         // the old list is kept unchanged.
-                                        File[] files = FileActions.filterMediaFiles(new File(FileActions.savedDirPath).listFiles());
+                                        File[] files = FileActions.filterMediaFiles(new File(mediaItem.getPath()).getParentFile().listFiles());
                                         if (files != null) {
                                             items.clear();
                                             for (int i = 0; i < files.length; i++) {
@@ -375,7 +375,7 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             items.get(i).setSelected(false);
         }
         selectedCount = 0;
-        callback.listener.updateTitle("Saved Files", selectionMode);
+        callback.listener.onSelectionChanged("Saved Files", selectionMode);
         notifyDataSetChanged();
     }
 

@@ -2,7 +2,7 @@ package adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.savedmedia.SavedMediaFragment;
 
@@ -10,7 +10,7 @@ import app.savedmedia.SavedMediaFragment;
  * Each page gets a SavedMediaFragment for the tool id at the same index in toolIds. titles and
  * toolIds must keep the same length and order.
  */
-public class ToolsPagerAdapter extends s_2 {
+public class ToolsPagerAdapter extends FragmentPagerAdapter {
     public SavedMediaFragment videoToAudioFragment;
     public SavedMediaFragment videoCutterFragment;
     public SavedMediaFragment dormeTixFragment;

@@ -19,8 +19,8 @@ import com.beldetra.videotomp3.R;
 import java.util.List;
 
 import adapters.TextItemAdapter;
-import app.model.AudioCodec;
-import app.model.AudioCodecs;
+import com.beldetra.videotomp3.app.codec.AudioCodec;
+import com.beldetra.videotomp3.app.codec.AudioCodecs;
 
 /**
  * Dialog that collects fade, volume percentage, codec, bitrate, sample rate and channel choices,
@@ -156,8 +156,8 @@ public class AdvancedDormeTixDialog extends AppCompatDialog implements View.OnCl
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				AudioCodec item = (AudioCodec) formats.get(position);
-				// contentEquals is an exact, case-sensitive match on the name "copy".
-				if (item.name.contentEquals("copy")) {
+				// contentEquals is an exact, case-sensitive match on the ffmpeg codec "copy".
+				if (item.ffmpegCodec.contentEquals("copy")) {
 					// Disable the other options when the copy codec is selected
 					fadeInSpinner.setEnabled(false);
 					fadeOutSpinner.setEnabled(false);
@@ -187,7 +187,7 @@ public class AdvancedDormeTixDialog extends AppCompatDialog implements View.OnCl
 		// The selection is set after the item listener is attached, so the enabled state of the
 		// other controls follows the starting codec. A selectedCodec that is not in the list gives
 		// -1 from indexOf.
-		formatSpinner.setSelection(formats.indexOf(dataModel.selectedCodec));
+		formatSpinner.setSelection(formats.indexOf(dataModel.codec));
 	}
 
 	// Set the previously selected settings

@@ -57,7 +57,7 @@ public class SpecialAdDialog extends Dialog {
             // The banner is hidden when bannerUrl is null or empty, leaving no blank area. The
             // icon below has no such check.
             if (!TextUtils.isEmpty(bannerUrl)) {
-                ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.u(context).p(bannerUrl).l(s1.a_2.d)).v0(ivBanner);
+                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(bannerUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(ivBanner);
             } else {
                 ivBanner.setVisibility(View.GONE);
             }
@@ -65,7 +65,7 @@ public class SpecialAdDialog extends Dialog {
 
         ImageView ivIcon = findViewById(R.id.ivAppIcon);
         if (ivIcon != null) {
-            ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.u(context).p(iconUrl).l(s1.a_2.d)).v0(ivIcon);
+            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(iconUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(ivIcon);
         }
 
         TextView tvAppName = findViewById(R.id.tvAppName);

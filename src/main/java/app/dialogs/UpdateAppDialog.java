@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.y_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.beldetra.videotomp3.R;
 
@@ -16,7 +16,7 @@ import app.util.AppPreferences;
 import app.util.FileActions;
 
 /*Shows an update message with a button that opens the store page. The cancel button is only visible when the dialog is cancelable*/
-public class UpdateAppDialog extends y_2 {
+public class UpdateAppDialog extends AppCompatDialog {
 
     private Context context;
     private String title, message, storeUrl, updateButtonText;

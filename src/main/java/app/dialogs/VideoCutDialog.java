@@ -21,7 +21,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import com.arthenica.ffmpegkit.y_2;
+import com.arthenica.ffmpegkit.MediaInformation;
+import com.arthenica.ffmpegkit.StreamInformation;
 import com.beldetra.videotomp3.R;
 import com.beldetra.videotomp3.helper.CustomException;
 
@@ -50,14 +51,14 @@ public class VideoCutDialog extends Dialog implements View.OnClickListener {
     private ArrayList resolutions;
     private AppCompatRadioButton stableRadio, fastRadio;
     private String filePath;
-    private com.arthenica.ffmpegkit.l_2 mediaInfo;
+    private MediaInformation mediaInfo;
     /**
      * These stay 0 until loadResolutions fills them. The custom-size limit in onClick compares
      * against them.
      */
     private int originalWidth = 0, originalHeight = 0;
 
-    public VideoCutDialog(Context context, CutConfirmListener listener, String filePath, com.arthenica.ffmpegkit.l_2 mediaInfo) {
+    public VideoCutDialog(Context context, CutConfirmListener listener, String filePath, MediaInformation mediaInfo) {
         super(context);
         this.context = context;
         this.listener = listener;
@@ -70,22 +71,22 @@ public class VideoCutDialog extends Dialog implements View.OnClickListener {
     private ArrayList loadResolutions(String filePath) {
         // Sizes come from mediaInfo first, then MediaMetadataRetriever, then a decoded frame. Each
         // later source is tried only when the earlier one left a size at 0 or below.
-        com.google.firebase.crashlytics.a_2.a().c("getVideoResolution >> " + filePath);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("getVideoResolution >> " + filePath);
         ArrayList res = new ArrayList();
         try {
             // mediaInfo may be null. In that case the retriever path below decides the size.
             if(mediaInfo != null) {
-                List streamArray = mediaInfo.c();
+                List streamArray = mediaInfo.getStreams();
                 for (int i = 0; i < streamArray.size(); i++) {
-                    // Only the first stream whose f() is "video" is examined. The loop breaks
+                    // Only the first stream whose getType() is "video" is examined. The loop breaks
                     // there even if its sizes are not both positive.
-                    if (((y_2) streamArray.get(i)).f() != null && ((y_2) streamArray.get(i)).f().contentEquals("video")) {
-                        y_2 stream = (y_2) streamArray.get(i);
+                    if (((StreamInformation) streamArray.get(i)).getType() != null && ((StreamInformation) streamArray.get(i)).getType().contentEquals("video")) {
+                        StreamInformation stream = (StreamInformation) streamArray.get(i);
                         // Both values must be positive before either is taken, so a half-filled
                         // pair never reaches the fields.
-                        if (stream.c() > 0 && stream.g() > 0) {
-                            originalHeight = stream.c().intValue();
-                            originalWidth = stream.g().intValue();
+                        if (stream.getHeight() > 0 && stream.getWidth() > 0) {
+                            originalHeight = stream.getHeight().intValue();
+                            originalWidth = stream.getWidth().intValue();
                         }
                         break;
                     }
@@ -93,7 +94,7 @@ public class VideoCutDialog extends Dialog implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.google.firebase.crashlytics.a_2.a().d(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         Log.e("VideoInfo", originalHeight + " " + originalWidth);
@@ -114,7 +115,7 @@ public class VideoCutDialog extends Dialog implements View.OnClickListener {
                 String height = String.valueOf(dim[1]);
                 originalHeight = Integer.parseInt(height);
                 originalWidth = Integer.parseInt(width);
-                com.google.firebase.crashlytics.a_2.a().d(new CustomException("VideoResolution >> " + width + " " + height));
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new CustomException("VideoResolution >> " + width + " " + height));
             }
             // This runs on both paths, because the catch above doesn't rethrow.
             try {

@@ -1,11 +1,11 @@
 package app.flac;
 
-import org.jaudiotagger.audio.generic.h_2;
+import org.jaudiotagger.audio.generic.GenericAudioHeader;
 
 /**
  * Audio header of a FLAC file that also holds a settable encoding type.
  */
-public class FlacAudioFile extends h_2 {
+public class FlacAudioFile extends GenericAudioHeader {
     /**
      * Stays null until setEncodingType is called.
      */

@@ -1,17 +1,18 @@
 package app.flac;
 
-import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 
 import org.jaudiotagger.audio.exceptions.CannotReadException;
-import org.jaudiotagger.audio.generic.d_2;
-import org.jaudiotagger.audio.generic.h_2;
+import org.jaudiotagger.audio.flac.FlacTagReader;
+import org.jaudiotagger.audio.generic.AudioFileReader2;
+import org.jaudiotagger.audio.generic.GenericAudioHeader;
 import org.jaudiotagger.tag.Tag;
 
 /**
  * Reads tag and audio data from a FLAC File
  */
-public class FlacFileReader extends d_2 {
+public class FlacFileReader extends AudioFileReader2 {
     private FlacStreamReader streamReader;
     private FlacTagReader tagReader;
 
@@ -27,13 +28,13 @@ public class FlacFileReader extends d_2 {
      * Audio data and tags come from separate readers. Their exceptions propagate unchanged.
      */
     @Override
-    protected h_2 a(File f)
+    protected GenericAudioHeader getEncodingInfo(Path f)
             throws IOException, CannotReadException {
         return streamReader.read(f);
     }
 
     @Override
-    protected Tag b(File f) throws IOException, CannotReadException {
+    protected Tag getTag(Path f) throws IOException, CannotReadException {
         return tagReader.read(f);
     }
 

@@ -1,15 +1,17 @@
 package app.flac;
 
-import java.io.File;
+import java.nio.file.Path;
 
+import org.jaudiotagger.audio.exceptions.CannotReadException;
 import org.jaudiotagger.audio.exceptions.CannotWriteException;
-import org.jaudiotagger.audio.generic.f_2;
+import org.jaudiotagger.audio.flac.FlacTagWriter;
+import org.jaudiotagger.audio.generic.AudioFileWriter2;
 import org.jaudiotagger.tag.Tag;
 
 /**
  * Writes a Tag for a FLAC File
  */
-public class FlacFileWriter extends f_2 {
+public class FlacFileWriter extends AudioFileWriter2 {
 
     private FlacTagWriter tagWriter;
 
@@ -21,16 +23,16 @@ public class FlacFileWriter extends f_2 {
     }
 
     /**
-     * f passes to write and g passes to delete, each with the same tag and file.
+     * writeTag passes to write and deleteTag passes to delete, each with the same tag and file.
      */
     @Override
-    protected void f(Tag tag, File file)
+    protected void writeTag(Tag tag, Path file)
             throws CannotWriteException {
         tagWriter.write(tag, file);
     }
 
     @Override
-    protected void g(Tag tag, File file) throws CannotWriteException {
+    protected void deleteTag(Tag tag, Path file) throws CannotReadException, CannotWriteException {
         tagWriter.delete(tag, file);
     }
 

@@ -5,7 +5,7 @@ import java.nio.channels.FileChannel;
 import java.util.logging.Logger;
 
 import org.jaudiotagger.audio.exceptions.CannotReadException;
-import org.jaudiotagger.audio.generic.k_2;
+import org.jaudiotagger.audio.generic.Utils;
 import org.jaudiotagger.logging.ErrorMessage;
 import org.jaudiotagger.tag.id3.AbstractID3v2Tag;
 
@@ -30,7 +30,7 @@ public class FlacHeaderReader {
     private boolean hasFlacMarker() throws IOException
     {
         //Reads the next four bytes and checks for the "fLaC" marker
-        return k_2.r(k_2.p(channel, 4)).equals("fLaC");
+        return Utils.readFourBytesAsChars(Utils.readFileDataIntoBufferBE(channel, 4)).equals("fLaC");
     }
 
     private boolean hasId3ThenFlacMarker() throws IOException

@@ -19,31 +19,31 @@ public final class PendingActionCreator implements Parcelable.Creator<ActionInfo
         PendingIntent action = null;
         int maxLength = 0, visibility = 0;
         String label = null;
-        int parcelSize = SafeParcelReader.y( parcel );
+        int parcelSize = SafeParcelReader.validateObjectHeader( parcel );
         while ( parcel.dataPosition() < parcelSize )
         {
-            int blockStart = SafeParcelReader.r( parcel );
+            int blockStart = SafeParcelReader.readHeader( parcel );
             // Field ids 1 to 4 are the wire contract with the writer, so renumbering breaks
             // existing parcels. Unknown ids go to the default branch.
             switch ( SafeParcelReader.getFieldId( blockStart ) )
             {
                 case 1:
-                    visibility = SafeParcelReader.t( parcel, blockStart );
+                    visibility = SafeParcelReader.readInt( parcel, blockStart );
                     break;
                 case 2:
-                    maxLength = SafeParcelReader.t( parcel, blockStart );
+                    maxLength = SafeParcelReader.readInt( parcel, blockStart );
                     break;
                 case 3:
                     action = (PendingIntent) SafeParcelReader.createParcelable( parcel, blockStart, PendingIntent.CREATOR );
                     break;
                 case 4:
-                    label = SafeParcelReader.f( parcel, blockStart );
+                    label = SafeParcelReader.createString( parcel, blockStart );
                     break;
                 default:
-                    SafeParcelReader.x( parcel, blockStart );
+                    SafeParcelReader.skipUnknownField( parcel, blockStart );
             }
         }
-        SafeParcelReader.k( parcel, parcelSize );
+        SafeParcelReader.ensureAtEnd( parcel, parcelSize );
         // The constructor order differs from the field-id order: visibility (id 1) comes first and
         // maxLength (id 2) second.
         return new ActionInfo( visibility, maxLength, action, label );

@@ -16,30 +16,30 @@ public final class TrackInfoCreator implements Parcelable.Creator
     public final TrackInfo createFromParcel( Parcel parcel )
     {
         String name = null;
-        int parcelSize = SafeParcelReader.y( parcel );
+        int parcelSize = SafeParcelReader.validateObjectHeader( parcel );
         long maxDuration = -1;
         int index = 0;
         while ( parcel.dataPosition() < parcelSize )
         {
-            int blockStart = SafeParcelReader.r( parcel );
+            int blockStart = SafeParcelReader.readHeader( parcel );
             // Ids 1 to 3 must match the writer's numbering; any other id goes to the default
             // branch.
             switch ( SafeParcelReader.getFieldId( blockStart ) )
             {
                 case 1:
-                    name = SafeParcelReader.f( parcel, blockStart );
+                    name = SafeParcelReader.createString( parcel, blockStart );
                     break;
                 case 2:
-                    index = SafeParcelReader.t( parcel, blockStart );
+                    index = SafeParcelReader.readInt( parcel, blockStart );
                     break;
                 case 3:
-                    maxDuration = SafeParcelReader.u( parcel, blockStart );
+                    maxDuration = SafeParcelReader.readLong( parcel, blockStart );
                     break;
                 default:
-                    SafeParcelReader.x( parcel, blockStart );
+                    SafeParcelReader.skipUnknownField( parcel, blockStart );
             }
         }
-        SafeParcelReader.k( parcel, parcelSize );
+        SafeParcelReader.ensureAtEnd( parcel, parcelSize );
         return new TrackInfo( name, index, maxDuration );
     }
 

@@ -21,7 +21,7 @@ import com.beldetra.videotomp3.R;
 
 import app.util.FileActions;
 
-import models.MediaItem;
+import com.beldetra.videotomp3.app.model.MediaItem;
 
 import java.io.File;
 import java.util.ArrayList;

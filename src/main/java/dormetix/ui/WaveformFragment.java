@@ -52,12 +52,12 @@ import com.beldetra.videotomp3.helper.CustomException;
 import com.beldetra.videotomp3.views.waveform.view.MarkerView;
 import com.beldetra.videotomp3.views.waveform.view.WaveformView;
 
-import codecs.AudioCodec;
-import codecs.AudioCodecs;
+import com.beldetra.videotomp3.app.codec.AudioCodec;
+import com.beldetra.videotomp3.app.codec.AudioCodecs;
 
-import callback.ResultCallback;
+import com.beldetra.videotomp3.app.callbacks.ResultCallback;
 
-import storage.StorageLocations;
+import app.storage.StorageLocations;
 
 import audio.SoundFile;
 
@@ -353,14 +353,14 @@ public abstract class WaveformFragment extends Fragment implements
      * The dialog can't be cancelled, and Ok finishes the host activity.
      */
     private void showFileErrorDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(K()).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(requireContext()).create();
         alertDialog.setCancelable(false);
-        alertDialog.p("Something wrong with this file, Please check.");
+        alertDialog.setMessage("Something wrong with this file, Please check.");
         alertDialog.setButton(-1, "Ok", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (D() != null) {
-                    D().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
@@ -442,7 +442,7 @@ public abstract class WaveformFragment extends Fragment implements
             fileNameEdit.setText("Please enter file name");
             return;
         } else if (length <= 0) {
-            Toast.makeText(K(), "Audio length can't be Zero!", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "Audio length can't be Zero!", Toast.LENGTH_LONG).show();
             return;
         }
         String outputPath = FileActions.outputDir + filename + "." + outputFormat.extension;
@@ -472,7 +472,7 @@ public abstract class WaveformFragment extends Fragment implements
             else
                 fadeCommand = ("afade=out:st=" + startFadeout + ":d=" + this.fadeOut);
         }
-        String ffmpegCodec = outputFormat.codecName;
+        String ffmpegCodec = outputFormat.ffmpegCodec;
         List commandToExecute = buildCutArgs(inputFile.getPath(), outputPath, ffmpegCodec, formatTime(startPos), formatTime(endPos), sampleRate, bitrate, channels, fadeCommand, volume);
         Log.d("commandToExecute", commandToExecute.toString());
         String[] command = (String[]) commandToExecute.toArray(new String[commandToExecute.size()]);
@@ -486,7 +486,7 @@ public abstract class WaveformFragment extends Fragment implements
         // The command is not run here. It goes to FinalOutputActivity with the output path, length
         // and tag map, and playback is paused before leaving.
         pausePlayback();
-        Intent finalOutputIntent = new Intent(D(), FinalOutputActivity.class);
+        Intent finalOutputIntent = new Intent(getActivity(), FinalOutputActivity.class);
         finalOutputIntent.putExtra("outputPath", outputPath);
         finalOutputIntent.putExtra("type", 3);
         finalOutputIntent.putExtra("cdarr", command);
@@ -557,8 +557,8 @@ public abstract class WaveformFragment extends Fragment implements
                 try {
                     // Progress is a percentage of playerDuration. The dialog is only touched on
                     // the UI thread.
-                    int progress = (int) (statistics.a() / getPlayerDuration(WaveformFragment.this) * 100.0F);
-                    D().runOnUiThread(new Runnable() {
+                    int progress = (int) (statistics.getTime() / getPlayerDuration(WaveformFragment.this) * 100.0F);
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (getConvertDialog(WaveformFragment.this) != null && getConvertDialog(WaveformFragment.this).isShowing()) {
@@ -574,33 +574,33 @@ public abstract class WaveformFragment extends Fragment implements
         (commandTask = new CommandTask(command, new ResultCallback() {
             @Override
             public void onResult(Object result) {
-                if (getConvertDialog(WaveformFragment.this) != null && getConvertDialog(WaveformFragment.this).isShowing() && !D().isFinishing()) {
+                if (getConvertDialog(WaveformFragment.this) != null && getConvertDialog(WaveformFragment.this).isShowing() && !getActivity().isFinishing()) {
                     getConvertDialog(WaveformFragment.this).dismiss();
                 }
                 FFmpegSession session = (FFmpegSession) result;
                 Log.i("WaveformFragment",
-                        String.format("Command executed with rc=%d and output=%s.", Integer.valueOf(session.k().a()),
+                        String.format("Command executed with rc=%d and output=%s.", Integer.valueOf(session.getReturnCode().getValue()),
                                 session.toString()));
-                if (ReturnCode.d(session.k())) {
+                if (ReturnCode.isSuccess(session.getReturnCode())) {
                     Log.i("WaveformFragment", "Command execution completed successfully.");
                     inputPath = outputPath;
                     loadAudioFile();
                     FFmpegKitConfig.enableStatisticsCallback(null);
-                } else if (ReturnCode.b(session.k())) {
+                } else if (ReturnCode.isCancel(session.getReturnCode())) {
                     Log.i("WaveformFragment", "Command execution cancelled by user.");
-                    Snackbar.make(playButton, "Conversion Failed", -1).V();
+                    Snackbar.make(playButton, "Conversion Failed", -1).show();
                     FFmpegKitConfig.enableStatisticsCallback(null);
                 } else {
                     // A failure reports the command and its output, then shows the file error
                     // dialog, which finishes the activity.
-                    Snackbar.make(playButton, "Conversion Failed", -1).V();
+                    Snackbar.make(playButton, "Conversion Failed", -1).show();
                     String output = session.toString();
                     Log.i("WaveformFragment",
                             String.format("Command execution failed with rc=%d and output=%s.",
-                                    Integer.valueOf(session.k().a()), output));
-                    FirebaseCrashlytics.a()
+                                    Integer.valueOf(session.getReturnCode().getValue()), output));
+                    FirebaseCrashlytics.getInstance()
                             .recordException(new CustomException(String.format("\"AUDIO_FORMAT_CHANGE : Command execution failed with rc=%d and output=%s and command=%s.",
-                                    Integer.valueOf(session.k().a()), output, Arrays.toString(command))));
+                                    Integer.valueOf(session.getReturnCode().getValue()), output, Arrays.toString(command))));
                     FFmpegKitConfig.enableStatisticsCallback(null);
                     showFileErrorAction(WaveformFragment.this);
                 }
@@ -614,7 +614,7 @@ public abstract class WaveformFragment extends Fragment implements
      * onPostExecute, so the result callback doesn't run.
      */
     private void cancelConversion() {
-        FFmpegKit.b();
+        FFmpegKit.cancel();
         if (commandTask != null) {
             commandTask.cancel(true);
             commandTask = null;
@@ -825,8 +825,8 @@ public abstract class WaveformFragment extends Fragment implements
             progressDialog.dismiss();
         if (type == 1) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(K());
-            builder.l("Convert").f("File format not supported, You need to convert this file first.").j("Convert", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setTitle("Convert").setMessage("File format not supported, You need to convert this file first.").setPositiveButton("Convert", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -835,17 +835,17 @@ public abstract class WaveformFragment extends Fragment implements
                     dialog.dismiss();
                 }
             });
-            builder.g("Exit", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                     dialog.dismiss();
-                    if (D() != null) {
-                        D().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
                     }
                 }
             });
-            final Dialog alertDialog = builder.a();
+            final Dialog alertDialog = builder.create();
 
             alertDialog.setCancelable(false);
             alertDialog.show();
@@ -853,16 +853,16 @@ public abstract class WaveformFragment extends Fragment implements
         } else if (type == 0) {
             //Error while loading file
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(K());
-            builder.l("Invalid File").f("There is some problem with file, please check.").j("Exit", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setTitle("Invalid File").setMessage("There is some problem with file, please check.").setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (D() != null)
-                        D().finish();
+                    if (getActivity() != null)
+                        getActivity().finish();
                 }
             });
-            final Dialog alertDialog = builder.a();
+            final Dialog alertDialog = builder.create();
 
             alertDialog.setCancelable(false);
             alertDialog.show();
@@ -910,11 +910,11 @@ public abstract class WaveformFragment extends Fragment implements
         // 203: request code of the crop activity
         if (resultCode == Activity.RESULT_OK && requestCode == 203) {
             // The crop result becomes the cover only while the tags dialog is still open.
-            CropImageView.CropResult cropResult = CropImage.b(result);
-            if (cropResult != null && cropResult.i() != null) {
+            CropImageView.CropResult cropResult = CropImage.getActivityResult(result);
+            if (cropResult != null && cropResult.getUri() != null) {
 
                 if (tagsDialog != null && tagsDialog.isShowing()) {
-                    coverPath = cropResult.i().toString();
+                    coverPath = cropResult.getUri().toString();
                     tagsDialog.setCoverImage(coverPath);
 
                 }
@@ -956,8 +956,8 @@ public abstract class WaveformFragment extends Fragment implements
         waveformView.setSelection(startPos, endPos, offset, maxPos);
         waveformView.invalidate();
 
-        startMarker.setContentDescription(e0().getText(R.string.start_marker) + " " + formatTime(startPos));
-        endMarker.setContentDescription(e0().getText(R.string.end_marker) + " " + formatTime(endPos));
+        startMarker.setContentDescription(getResources().getText(R.string.start_marker) + " " + formatTime(startPos));
+        endMarker.setContentDescription(getResources().getText(R.string.end_marker) + " " + formatTime(endPos));
         // Marker x in view coordinates is the pixel position minus the scroll offset, shifted left
         // by the inset. A marker scrolled fully off the left edge is made transparent and pinned
         // at x 0, and showing it again is posted to the UI handler.
@@ -998,9 +998,9 @@ public abstract class WaveformFragment extends Fragment implements
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
-        Y1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         player = null;
         isPlaying = false;
 
@@ -1028,15 +1028,15 @@ public abstract class WaveformFragment extends Fragment implements
             uiHandler.post(() -> setupWaveformLater());
         }
 
-        convertDialog = new ProgressDialog2(K(), new ProgressDialog2.CancelListener() {
+        convertDialog = new ProgressDialog2(requireContext(), new ProgressDialog2.CancelListener() {
 
             @Override
             public void onCancel() {
                 // Cancelling the conversion dialog stops the conversion and closes the host
                 // activity.
-                if (D() != null) {
+                if (getActivity() != null) {
                     cancelConversionAction(WaveformFragment.this);
-                    D().finish();
+                    getActivity().finish();
                 }
             }
         }, "Converting Audio, Please wait...");
@@ -1048,7 +1048,7 @@ public abstract class WaveformFragment extends Fragment implements
     }
 
     @Override
-    public void M0() {
+    public void onDestroy() {
         if (player != null && player.isPlaying()) {
             player.stop();
             player.release();
@@ -1057,7 +1057,7 @@ public abstract class WaveformFragment extends Fragment implements
         // Once waveformView is null, pausePlayback returns early.
         soundFile = null;
         waveformView = null;
-        super.M0();
+        super.onDestroy();
 
     }
 
@@ -1072,10 +1072,10 @@ public abstract class WaveformFragment extends Fragment implements
             String ext = inputFileName.substring(inputFileName.lastIndexOf("."));
             Log.e("AudioConvertt", inputFileName + " " + ext);
             String outputFileName = inputFileName.replace(ext, ".mp3");
-            File storageDir = StorageLocations.getStorageDir(K());
+            File storageDir = StorageLocations.getStorageDir(requireContext());
             String outputPath;
             if (storageDir != null) {
-                outputPath = storageDir.getPath();
+                outputPath = storageDir.getPath() + "/";
             } else {
                 outputPath = FileActions.fallbackDir;
                 if (!(new File(outputPath).exists())) {
@@ -1099,10 +1099,10 @@ public abstract class WaveformFragment extends Fragment implements
     protected void exportCutAction() {
         if (isPlaying) {
             playButton.setImageResource(R.drawable.ic_video_pause_black);
-            playButton.setContentDescription(e0().getText(R.string.stop));
+            playButton.setContentDescription(getResources().getText(R.string.stop));
         } else {
             playButton.setImageResource(R.drawable.ic_video_play_black);
-            playButton.setContentDescription(e0().getText(R.string.play));
+            playButton.setContentDescription(getResources().getText(R.string.play));
         }
     }
 
@@ -1326,9 +1326,9 @@ public abstract class WaveformFragment extends Fragment implements
             exportCut();
         } else if (v == advancedButton) {
             String extension = inputPath.substring(inputPath.lastIndexOf(".") + 1);
-            advancedDialog = new AdvancedDormeTixDialog(D(), new AdvancedDormeTixDialog.AdvancedCutListener() {
+            advancedDialog = new AdvancedDormeTixDialog(getActivity(), new AdvancedDormeTixDialog.AdvancedCutListener() {
                 @Override
-                public void onAdvancedCut(int fadeIn, int fadeOut, int volume, AudioCodec format, int bitrate, int samplerate, int numChannels) {
+                public void onCut(int fadeIn, int fadeOut, int volume, AudioCodec format, int bitrate, int samplerate, int numChannels) {
                     setFadeIn(WaveformFragment.this, fadeIn);
                     setFadeOut(WaveformFragment.this, fadeOut);
                     setVolume(WaveformFragment.this, volume);
@@ -1344,10 +1344,10 @@ public abstract class WaveformFragment extends Fragment implements
             advancedDialog.show();
             advancedDialog.setSettings(fadeIn, fadeOut, volume, outputFormat, bitrate, sampleRate, channels);
         } else if (v == editTagsButton) {
-            tagsDialog = new EditTagsDialog(D(), new EditTagsDialog.EditTagsListener() {
+            tagsDialog = new EditTagsDialog(getActivity(), new EditTagsDialog.EditTagsListener() {
                 @Override
                 public void onPickImage() {
-                    CropImage.a().c(CropImageView.Guidelines.ON).e(K(), WaveformFragment.this);
+                    CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).start(requireContext(), WaveformFragment.this);
 
                 }
 
@@ -1399,7 +1399,7 @@ public abstract class WaveformFragment extends Fragment implements
         // path is reported.
         if (TextUtils.isEmpty(inputPath)) {
             showFileErrorDialog();
-            FirebaseCrashlytics.a().recordException(new CustomException("Path of File :: " + inputPath));
+            FirebaseCrashlytics.getInstance().recordException(new CustomException("Path of File :: " + inputPath));
             return;
         }
         inputFile = new File(inputPath);
@@ -1420,7 +1420,7 @@ public abstract class WaveformFragment extends Fragment implements
         fileExtension = inputPath.substring(inputPath.lastIndexOf(".") + 1);
         lastUpdateTime = System.currentTimeMillis();
         loadingActive = true;
-        progressDialog = new ProgressDialog(D());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(R.string.progress_dialog_loading);
         progressDialog.setCancelable(true);
@@ -1431,16 +1431,16 @@ public abstract class WaveformFragment extends Fragment implements
 
             // Probe failures are only logged. The format then falls back to the file extension,
             // then to the default.
-            probeSession = FFprobeKit.a(inputPath).o();
-            List streams = probeSession.c();
+            probeSession = FFprobeKit.getMediaInformation(inputPath).getMediaInformation();
+            List streams = probeSession.getStreams();
             int i = 0;
             // If several streams share a type, the last one wins.
             while (i < streams.size()) {
                 StreamInformation stream = (StreamInformation) streams.get(i);
-                if (stream.f() != null) {
-                    if (stream.f().contentEquals("video")) {
+                if (stream.getType() != null) {
+                    if (stream.getType().contentEquals("video")) {
                         videoStream = stream;
-                    } else if (stream.f().contentEquals("audio")) {
+                    } else if (stream.getType().contentEquals("audio")) {
                         audioStream = stream;
                     }
 
@@ -1454,16 +1454,16 @@ public abstract class WaveformFragment extends Fragment implements
         Log.e("AdvanceAudio", "MEdiaContainer 1");
         if (audioStream != null) {
             Log.e("AdvanceAudio", "MEdiaContainer 2");
-            if (!TextUtils.isEmpty(audioStream.b())) {
+            if (!TextUtils.isEmpty(audioStream.getCodec())) {
                 Log.e("AdvanceAudio", "MEdiaContainer 3");
-                containerFormat = AudioCodecs.forCodec(audioStream.b());
+                containerFormat = AudioCodecs.fromCodecName(audioStream.getCodec());
             }
         }
         // The output format follows the input: the codec name from the probe, else the file
         // extension, else DEFAULT_AUDIO_CODECS.
         if (containerFormat == null) {
             Log.e("AdvanceAudio", "MEdiaContainer 4");
-            containerFormat = AudioCodecs.forExtension(fileExtension);
+            containerFormat = AudioCodecs.fromExtension(fileExtension);
         }
         if (containerFormat == null) {
             Log.e("AdvanceAudio", "MEdiaContainer 5");
@@ -1486,8 +1486,8 @@ public abstract class WaveformFragment extends Fragment implements
 
             @Override
             public void onLoadError(int type) {
-                if (D() != null) {
-                    D().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showLoadError(WaveformFragment.this, type);
@@ -1532,10 +1532,10 @@ public abstract class WaveformFragment extends Fragment implements
                 } catch (final Exception e) {
                     // On a decode failure the error is recorded and the invalid-file dialog (type
                     // 0) is shown on the UI thread.
-                    FirebaseCrashlytics.a().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     progressDialog.dismiss();
-                    if (D() != null) {
-                        D().runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showLoadError(WaveformFragment.this, 0);
@@ -1557,7 +1557,7 @@ public abstract class WaveformFragment extends Fragment implements
 
     protected void bindViews(View rootView) {
         DisplayMetrics metrics = new DisplayMetrics();
-        D().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         density = metrics.density;
         // Marker insets and offsets are 15 and 30 dp converted to pixels.
         leftMarkerInset = (int) (15 * density);
@@ -1796,7 +1796,7 @@ public abstract class WaveformFragment extends Fragment implements
         }
 
         protected FFmpegSession executeCommand(String... strings) {
-            return FFmpegKit.c(commandArgs);
+            return FFmpegKit.executeWithArguments(commandArgs);
 
         }
 

@@ -45,9 +45,9 @@ import util.ActivityHelper;
 import app.util.AnalyticsEvents;
 import app.util.FileActions;
 import util.ResultDialogs;
-import listener.ResultCallback;
+import com.beldetra.videotomp3.app.callbacks.ResultCallback;
 import logging.ErrorReporter;
-import storage.StorageLocations;
+import app.storage.StorageLocations;
 
 import java.io.File;
 import java.io.IOException;

@@ -34,8 +34,8 @@ import app.dialogs.EditTagsDialog;
 import app.util.AnalyticsEvents;
 import app.util.FileActions;
 
-import codecs.AudioCodec;
-import codecs.AudioCodecs;
+import com.beldetra.videotomp3.app.codec.AudioCodec;
+import com.beldetra.videotomp3.app.codec.AudioCodecs;
 
 import listeners.OnTrimVideoListener;
 
@@ -302,6 +302,11 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    public void onCancel() {
+        finish();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
@@ -334,7 +339,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             // and are handed back through setSettings.
             fadeDialog = new AdvancedFadeDialog(this, new AdvancedFadeDialog.FadeListener() {
                 @Override
-                public void onFadeSettingsChanged(int newFadeIN, int newFadeout, int newVolume) {
+                public void onFade(int newFadeIN, int newFadeout, int newVolume) {
                     fadeInDuration = newFadeIN;
                     fadeOutDuration = newFadeout;
                     volume = newVolume;
@@ -348,19 +353,19 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
             tagEditorDialog = new EditTagsDialog(VideoToAudioActivity.this, new EditTagsDialog.EditTagsListener() {
                 @Override
-                public void onPickCover() {
+                public void onPickImage() {
                     CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).start(VideoToAudioActivity.this);
                 }
 
                 @Override
-                public void onRemoveCover() {
+                public void onRemoveImage() {
                     // Clearing uses "" and not null. buildCommand checks with isEmpty, so both
                     // mean no cover.
                     coverPath = "";
                 }
 
                 @Override
-                public void onTagsSaved(String newArtist, String newAlbum, String newTitle, String newGenre, String newYear) {
+                public void onSave(String newArtist, String newAlbum, String newTitle, String newGenre, String newYear) {
                     album = newAlbum;
                     artist = newArtist;
                     title = newTitle;

@@ -28,7 +28,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.arthenica.ffmpegkit.l_2;
+import com.arthenica.ffmpegkit.MediaInformation;
 import com.universalvideoview.UniversalMediaController;
 import com.universalvideoview.UniversalVideoView;
 import com.beldetra.videotomp3.R;
@@ -138,8 +138,8 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
                 endTime = scrollOffset + rangeSeekBar.getSelectedMaxValue();
                 currentPosition = startTime;
 
-                if (videoView.e()) {
-                    videoView.d();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                     setPlayPauseViewIcon(false);
                 }
 
@@ -171,7 +171,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
             currentPosition = VideoTrimmerView.this.startTime;
             VideoTrimmerView.this.endTime = scrollOffset + maxValue;
 
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().c("mOnRangeSeekBarChangeListener >> " + startTime + " " + endTime + " " + currentPosition + " " + minValue + " " + maxValue + " " + scrollOffset);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("mOnRangeSeekBarChangeListener >> " + startTime + " " + endTime + " " + currentPosition + " " + minValue + " " + maxValue + " " + scrollOffset);
             Log.d(TAG, "-----mLeftProgressPos----->>>>>>" + startTime);
             Log.d(TAG, "-----mRightProgressPos----->>>>>>" + endTime);
 
@@ -210,7 +210,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
 
     private TextView motionSpeedView;
     private float motionSpeed = 1.0f;
-    private l_2 videoInfo;
+    private MediaInformation videoInfo;
     private ValueAnimator progressAnimator;
     private AppCompatSeekBar motionSpeedBar;
     private Handler scrollHandler = new Handler();
@@ -244,8 +244,8 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
 
     private int computeScrollPosition() {
         LinearLayoutManager gridLayoutManager = (LinearLayoutManager) framesRecyclerView.getLayoutManager();
-        int firstVisibleItem = gridLayoutManager.c2();
-        View firstVisibleView = gridLayoutManager.D(firstVisibleItem);
+        int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+        View firstVisibleView = gridLayoutManager.findViewByPosition(firstVisibleItem);
         // Turns the reported first item and its view into a pixel scroll offset, assuming every
         // thumbnail has the same width. Item 3 with width 120 and left -40 gives 3 * 120 + 40 =
         // 400.
@@ -448,13 +448,13 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         }
         setupListeners();
 
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().c("init method called");
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("init method called");
     }
 
     private boolean isScrolling;
 
     private void initRangeSeekBarView() {
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().c("initRangeSeekBarView method called " + (rangeSeekBar != null) + " " + videoPath);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("initRangeSeekBarView method called " + (rangeSeekBar != null) + " " + videoPath);
 
         // The bar is built only once. Later prepare callbacks keep the existing bar and its
         // selection.
@@ -479,7 +479,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         }
         Log.d("thumbCount", thumbCount + " ");
 
-        framesRecyclerView.i(new ThumbSpacingDecoration(ScreenInfo.horizontalPadding, thumbCount));
+        framesRecyclerView.addItemDecoration(new ThumbSpacingDecoration(ScreenInfo.horizontalPadding, thumbCount));
 
         rangeSeekBar = new RangeSeekBar(context, startTime, endTime);
 
@@ -490,7 +490,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         tvRightTime.setText(FileActions.formatTime(endTime, false));
 
         rangeSeekBar.setRange(startTime, endTime);
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().c("setStartEndTime >> " + startTime + " " + endTime + " 1000");
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("setStartEndTime >> " + startTime + " " + endTime + " 1000");
         rangeSeekBar.setMinShootTime(1000L);
         rangeSeekBar.setNotifyWhileDragging(true);
         rangeSeekBar.setOnRangeSeekBarChangeListener(rangeChangeListener);
@@ -522,7 +522,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
             Toast.makeText(context, "Video is too short to cut!", Toast.LENGTH_SHORT).show();
 
         else {
-            videoView.d();
+            videoView.pause();
 
             if (layoutType == 3) {
                 // Reverse
@@ -595,14 +595,14 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
 
         Log.e(TAG, "playOrPause Video :: " + currentPosition);
 
-        if (videoView.e()) {
-            videoView.d();
+        if (videoView.isPlaying()) {
+            videoView.pause();
             stopProgressUpdates();
         } else {
             videoView.start();
             startProgressUpdates();
         }
-        setPlayPauseViewIcon(videoView.e());
+        setPlayPauseViewIcon(videoView.isPlaying());
     }
 
     // Animator for position
@@ -908,7 +908,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
 
 
     private void onVideoPrepared(MediaPlayer mp) {
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().c("videoPrepared method called " + videoPath);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("videoPrepared method called " + videoPath);
 
         // A duration already known from loadVideoByPath is kept; the player's duration is only a
         // fallback.
@@ -923,7 +923,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
 
             if (videoDuration < 0) {
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new CustomException("VideoLength less than Zero : length = " + videoDuration));
-                trimListener.onTrimError(0);
+                trimListener.onError(0);
             }
         }
 
@@ -949,7 +949,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
     }
 
 
-    public void loadVideoByPath(String videoPath, l_2 info) {
+    public void loadVideoByPath(String videoPath, MediaInformation info) {
 
         this.videoInfo = info;
         this.videoPath = videoPath;
@@ -958,7 +958,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         if (info != null) {
             // The cast binds before the multiplication, so the parsed value is cut to whole
             // seconds before scaling: 12.7 becomes 12 * 1000 = 12000 ms, and the fraction is lost.
-            videoDuration = (int) Double.parseDouble(info.a()) * 1000;
+            videoDuration = (int) Double.parseDouble(info.getDuration()) * 1000;
             Log.e("duration :: ", videoDuration + " <<");
         }
 
@@ -973,7 +973,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         videoView.setVideoURI(this.videoUri);
         videoView.requestFocus();
 
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().c("initVideoByPath method called " + videoDuration + " " + this.videoPath);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("initVideoByPath method called " + videoDuration + " " + this.videoPath);
 
 
     }
@@ -988,9 +988,9 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
 
     public void stopAtStart() {
         // Does nothing when videoView is null.
-        if (videoView != null && videoView.e()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekVideoTo(startTime);
-            videoView.d();
+            videoView.pause();
             setPlayPauseViewIcon(false);
             positionIcon.setVisibility(GONE);
         }

@@ -1,0 +1,36 @@
+package util;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.beldetra.videotomp3.R;
+
+/**
+ * Prepares the output screen's ad slot. The app shows no ads, so the slot's loading shimmer is
+ * stopped and the slot is hidden.
+ */
+public final class ActivityHelper {
+
+    public static final ActivityHelper instance = new ActivityHelper();
+
+    private ActivityHelper() {
+    }
+
+    public void setup(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        View shimmer = activity.findViewById(R.id.shimmer_view_container);
+        if (shimmer instanceof ShimmerFrameLayout) {
+            ((ShimmerFrameLayout) shimmer).stopShimmer();
+        }
+        if (shimmer != null) {
+            shimmer.setVisibility(View.GONE);
+        }
+        View adSlot = activity.findViewById(R.id.native_ad_container);
+        if (adSlot != null) {
+            adSlot.setVisibility(View.GONE);
+        }
+    }
+}
