@@ -35,10 +35,17 @@ public final class Media {
      * Duration in seconds as ffprobe reads it from the file's container.
      */
     public static double duration(File file) throws IOException, InterruptedException {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+        return Double.parseDouble(probe(file, "format=duration"));
+    }
+
+    /**
+     * The values ffprobe shows for entries (e.g. "stream=codec_name"), one per line.
+     */
+    public static String probe(File file, String entries) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries,
                 "-of", "default=noprint_wrappers=1:nokey=1", file.getAbsolutePath()).start();
         String out = new String(process.getInputStream().readAllBytes()).trim();
         process.waitFor();
-        return Double.parseDouble(out);
+        return out;
     }
 }

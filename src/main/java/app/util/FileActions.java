@@ -87,8 +87,9 @@ public final class FileActions {
 
     /**
      * forFfmpeg gives "HH:mm:ss.SSS" for ffmpeg's -ss/-to (3723004 gives "01:02:03.004");
-     * otherwise mm:ss for display, with minutes going past 59 (3723004 gives "62:03").
-     * Negative values read as 0.
+     * otherwise mm:ss.S for display, keeping tenths, the step of the trimmers' +/- buttons, with
+     * the hours in front from one hour on (3723004 gives "1:02:03.0"). The audio cutter hands the
+     * display form to ffmpeg too, which reads it the same. Negative values read as 0.
      */
     public static String formatTime(long ms, boolean forFfmpeg) {
         long value = Math.max(0, ms);
@@ -97,7 +98,8 @@ public final class FileActions {
             return String.format(Locale.US, "%02d:%02d:%02d.%03d",
                     seconds / 3600, (seconds / 60) % 60, seconds % 60, value % 1000);
         }
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        String minutes = String.format(Locale.US, "%02d:%02d.%d", (seconds / 60) % 60, seconds % 60, (value % 1000) / 100);
+        return seconds >= 3600 ? (seconds / 3600) + ":" + minutes : minutes;
     }
 
     /**

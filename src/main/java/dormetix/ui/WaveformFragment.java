@@ -936,8 +936,9 @@ public abstract class WaveformFragment extends Fragment implements
     }
 
     /**
-     * Redraws the selection and places both markers in view coordinates. While playing, it also
-     * moves the playback position, aims the scroll goal at it and pauses at playEndMs.
+     * Redraws the selection and places both markers in view coordinates, scrolling the offset
+     * toward its goal. While playing, it also moves the playback position, aims the scroll goal at
+     * it and pauses at playEndMs.
      */
     protected synchronized void updateMarkers() {
         int startX;
@@ -953,6 +954,18 @@ public abstract class WaveformFragment extends Fragment implements
             }
         }
 
+        // Each redraw moves the offset a tenth of the way to offsetGoal, and a fling's touchDelta
+        // coasts it on, slowing until it stops; a marker drag holds both.
+        if (!touchDragging) {
+            if (touchDelta != 0) {
+                setOffsetGoal(offset + touchDelta / 30f);
+                touchDelta = touchDelta * 4 / 5;
+            }
+            if (offsetGoal != offset) {
+                float step = (offsetGoal - offset) / 10;
+                offset = Math.abs(step) < 1 ? offsetGoal : offset + step;
+            }
+        }
         waveformView.setSelection(startPos, endPos, offset, maxPos);
         waveformView.invalidate();
 

@@ -33,7 +33,8 @@ public class FileActionsTest {
     @Test
     public void formatTimeForFfmpegAndForDisplay() {
         assertEquals("01:02:03.004", FileActions.formatTime(3723004, true));
-        assertEquals("62:03", FileActions.formatTime(3723004, false));
+        assertEquals("1:02:03.0", FileActions.formatTime(3723004, false));
+        assertEquals("00:01.5", FileActions.formatTime(1550, false));
         assertEquals("00:00:00.000", FileActions.formatTime(0, true));
     }
 

@@ -1,0 +1,136 @@
+package com.beldetra.videotomp3.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static testutil.Screens.prepareVideo;
+import static testutil.Screens.runOutput;
+import static testutil.Screens.started;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.beldetra.videotomp3.R;
+import com.beldetra.videotomp3.app.codec.AudioCodec;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import testutil.Media;
+import testutil.Screens;
+
+/**
+ * The video tools from their screens to the output screen's finished file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoToolsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private <T extends Activity> T open(Class<T> screen, File video) throws Exception {
+        Intent intent = new Intent().putExtra("video_path", video.getPath());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        prepareVideo(activity);
+        return activity;
+    }
+
+    @Test
+    public void videoToAudioGivesTheChosenFormat() throws Exception {
+        VideoToAudioActivity activity = open(VideoToAudioActivity.class, Screens.clip(tmp.getRoot(), "clip.mp4", true));
+        Spinner format = activity.findViewById(R.id.spinnerFormat);
+        for (int i = 0; i < format.getCount(); i++) {
+            if (((AudioCodec) format.getItemAtPosition(i)).ffmpegCodec.equals("libmp3lame")) {
+                format.setSelection(i);
+            }
+        }
+        activity.findViewById(R.id.btnConvert).performClick();
+
+        File audio = new File(runOutput(started(activity)).getIntent().getStringExtra("outputPath"));
+        assertTrue(audio.getName().equals("clip.mp3"));
+        assertEquals("mp3", Media.probe(audio, "stream=codec_name"));
+        assertEquals(3.0, Media.duration(audio), 0.2);
+    }
+
+    @Test
+    public void videoWithoutSoundIsRefused() throws Exception {
+        Intent intent = new Intent().putExtra("video_path", Screens.clip(tmp.getRoot(), "silent.mp4", false).getPath());
+        Robolectric.buildActivity(VideoToAudioActivity.class, intent).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No Audio Found in this file.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void videoCutKeepsTheRangeAtTheChosenSize() throws Exception {
+        VideoCutterActivity activity = open(VideoCutterActivity.class, Screens.clip(tmp.getRoot(), "clip.mp4", true));
+        for (int i = 0; i < 10; i++) {
+            activity.findViewById(R.id.btnPlusLeft).performClick();
+        }
+        activity.findViewById(R.id.finishBtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinnerResolution)).setSelection(1);
+        dialog.findViewById(R.id.btnConvert).performClick();
+
+        File cut = new File(runOutput(started(activity)).getIntent().getStringExtra("outputPath"));
+        assertEquals(2.0, Media.duration(cut), 0.15);
+        assertEquals("160\n120", Media.probe(cut, "stream=width,height").trim());
+    }
+
+    @Test
+    public void customSizeOverTheOriginalIsRefused() throws Exception {
+        VideoCutterActivity activity = open(VideoCutterActivity.class, Screens.clip(tmp.getRoot(), "clip.mp4", true));
+        activity.findViewById(R.id.finishBtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinnerResolution)).setSelection(3);
+        ((EditText) dialog.findViewById(R.id.etCWidth)).setText("640");
+        ((EditText) dialog.findViewById(R.id.etCHeight)).setText("480");
+        dialog.findViewById(R.id.btnConvert).performClick();
+
+        assertEquals("Resolution can't be greater than Original(320x240)", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertNull(started(activity));
+    }
+
+    @Test
+    public void motionAtTwiceTheSpeedHalvesTheVideo() throws Exception {
+        MotionVideoActivity activity = open(MotionVideoActivity.class, Screens.clip(tmp.getRoot(), "clip.mp4", true));
+        activity.findViewById(R.id.finishBtn).performClick();
+        assertEquals("Change Motion Speed!", ShadowToast.getTextOfLatestToast());
+
+        ((SeekBar) activity.findViewById(R.id.seekMotionSpeed)).setProgress(200);
+        activity.findViewById(R.id.finishBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConvert).performClick();
+
+        File motion = new File(runOutput(started(activity)).getIntent().getStringExtra("outputPath"));
+        assertEquals(1.5, Media.duration(motion), 0.15);
+    }
+
+    @Test
+    public void reverseKeepsTheLengthWithReversedSound() throws Exception {
+        ReverseVideoActivity activity = open(ReverseVideoActivity.class, Screens.clip(tmp.getRoot(), "clip.mp4", true));
+        activity.findViewById(R.id.finishBtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.radio_reverse_audio)).setChecked(true);
+        dialog.findViewById(R.id.btnConvert).performClick();
+
+        File reversed = new File(runOutput(started(activity)).getIntent().getStringExtra("outputPath"));
+        assertEquals(3.0, Media.duration(reversed), 0.15);
+        assertEquals("video\naudio", Media.probe(reversed, "stream=codec_type"));
+    }
+}
