@@ -134,7 +134,7 @@ public class FFmpegKit {
         }
     }
 
-    private static int waitUninterruptibly(Process process) {
+    static int waitUninterruptibly(Process process) {
         boolean interrupted = false;
         try {
             while (true) {

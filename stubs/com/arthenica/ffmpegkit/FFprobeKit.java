@@ -7,10 +7,8 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 public class FFprobeKit {
@@ -33,8 +31,8 @@ public class FFprobeKit {
                 .redirectError(ProcessBuilder.Redirect.DISCARD);
         try {
             Process process = builder.start();
-            String json = readAll(process.getInputStream());
-            int exitCode = waitUninterruptibly(process);
+            String json = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            int exitCode = FFmpegKit.waitUninterruptibly(process);
             if (exitCode != 0) {
                 Log.w(TAG, "ffprobe failed with exit code " + exitCode + " for " + path);
                 return new MediaInformationSession(null);
@@ -43,35 +41,6 @@ public class FFprobeKit {
         } catch (IOException | JSONException e) {
             Log.w(TAG, "ffprobe gave no media information for " + path, e);
             return new MediaInformationSession(null);
-        }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static int waitUninterruptibly(Process process) {
-        boolean interrupted = false;
-        try {
-            while (true) {
-                try {
-                    return process.waitFor();
-                } catch (InterruptedException e) {
-                    interrupted = true;
-                }
-            }
-        } finally {
-            if (interrupted) {
-                Thread.currentThread().interrupt();
-            }
         }
     }
 }

@@ -348,19 +348,10 @@ public final class FileActions {
     }
 
     /**
-     * Same as openInStore for a package name; a full http(s) or market link is opened as it is.
+     * Same as openInStore: its callers pass a package name.
      */
     public static void openUrl(Context context, String packageName) {
-        String value = packageName == null ? "" : packageName.trim();
-        if (value.startsWith("market://")) {
-            if (!tryStart(context, new Intent(Intent.ACTION_VIEW, Uri.parse(value)))) {
-                openInStore(context, Uri.parse(value).getQueryParameter("id"));
-            }
-        } else if (value.startsWith("http://") || value.startsWith("https://")) {
-            start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(value)), "No app found to open the link");
-        } else {
-            openInStore(context, value);
-        }
+        openInStore(context, packageName);
     }
 
     /**

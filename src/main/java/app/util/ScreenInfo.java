@@ -65,13 +65,6 @@ public final class ScreenInfo {
     public static void cutVideoWithResolution(String videoPath, String outputDir, long startMs, long endMs,
                                               OnTrimVideoListener listener, String resolution, String name,
                                               boolean fastMode) {
-        if (listener == null) {
-            return;
-        }
-        if (videoPath == null || endMs <= startMs) {
-            listener.onError(0);
-            return;
-        }
         listener.onTrimStarted();
         String outputPath = outputPath(outputDir, name);
         List<String> args = new ArrayList<>(rangeInput(videoPath, startMs, endMs));
@@ -96,13 +89,6 @@ public final class ScreenInfo {
      */
     public static void convertMotion(String videoPath, String outputDir, long startMs, long endMs,
                                      OnTrimVideoListener listener, float speed, String name, boolean cut) {
-        if (listener == null) {
-            return;
-        }
-        if (videoPath == null || speed <= 0 || (cut && endMs <= startMs)) {
-            listener.onError(0);
-            return;
-        }
         listener.onTrimStarted();
         MediaInformation info = probe(videoPath);
         String outputPath = outputPath(outputDir, name);
@@ -140,13 +126,6 @@ public final class ScreenInfo {
      */
     public static void reverseVideo(String videoPath, String outputDir, long startMs, long endMs,
                                     OnTrimVideoListener listener, String name, boolean reverseAudio) {
-        if (listener == null) {
-            return;
-        }
-        if (videoPath == null || endMs <= startMs) {
-            listener.onError(0);
-            return;
-        }
         listener.onTrimStarted();
         String outputPath = outputPath(outputDir, name);
         List<String> args = new ArrayList<>(rangeInput(videoPath, startMs, endMs));
