@@ -30,12 +30,7 @@ public final class AppLogger {
         // Registered before it starts, so a task that finishes at once still finds itself to
         // remove.
         synchronized (TASKS) {
-            List<Task> list = TASKS.get(task.id);
-            if (list == null) {
-                list = new ArrayList<>();
-                TASKS.put(task.id, list);
-            }
-            list.add(task);
+            TASKS.computeIfAbsent(task.id, key -> new ArrayList<>()).add(task);
         }
         EXECUTOR.execute(task);
     }

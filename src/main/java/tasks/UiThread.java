@@ -32,15 +32,6 @@ public final class UiThread {
     }
 
     private static Object token(String id) {
-        String key = id == null ? "" : id;
-        Object token = TOKENS.get(key);
-        if (token == null) {
-            Object created = new Object();
-            token = TOKENS.putIfAbsent(key, created);
-            if (token == null) {
-                token = created;
-            }
-        }
-        return token;
+        return TOKENS.computeIfAbsent(id == null ? "" : id, key -> new Object());
     }
 }

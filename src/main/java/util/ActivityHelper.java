@@ -18,19 +18,9 @@ public final class ActivityHelper {
     }
 
     public void setup(Activity activity) {
-        if (activity == null) {
-            return;
-        }
-        View shimmer = activity.findViewById(R.id.shimmer_view_container);
-        if (shimmer instanceof ShimmerFrameLayout) {
-            ((ShimmerFrameLayout) shimmer).stopShimmer();
-        }
-        if (shimmer != null) {
-            shimmer.setVisibility(View.GONE);
-        }
-        View adSlot = activity.findViewById(R.id.native_ad_container);
-        if (adSlot != null) {
-            adSlot.setVisibility(View.GONE);
-        }
+        ShimmerFrameLayout shimmer = activity.findViewById(R.id.shimmer_view_container);
+        shimmer.stopShimmer();
+        shimmer.setVisibility(View.GONE);
+        activity.findViewById(R.id.native_ad_container).setVisibility(View.GONE);
     }
 }

@@ -171,14 +171,7 @@ public class RangeSeekBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
                 ? Math.round(200 * density) : MeasureSpec.getSize(widthMeasureSpec);
-        int height = barHeight;
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-            height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
-                height = MeasureSpec.getSize(heightMeasureSpec);
-            }
-        }
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(width, resolveSize(barHeight, heightMeasureSpec));
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * A selection marker over the waveform. It reports touches (in raw screen x) and arrow-key nudges
- * to its listener, which moves it. Without an image it draws a plain round handle.
+ * to its listener, which moves it. A focused marker gets a ring.
  */
 public class MarkerView extends AppCompatImageView {
 
@@ -21,7 +21,6 @@ public class MarkerView extends AppCompatImageView {
      */
     private static final int MAX_NUDGE_PIXELS = 20;
 
-    private static final int HANDLE_COLOR = 0xFF1E88E5;
     private static final int FOCUS_COLOR = 0xFFFFC107;
 
     public interface MarkerListener {
@@ -52,6 +51,7 @@ public class MarkerView extends AppCompatImageView {
     public MarkerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);
+        paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
     }
 
@@ -141,18 +141,10 @@ public class MarkerView extends AppCompatImageView {
         if (radius <= 0) {
             return;
         }
-        // The hidden state (image alpha 0) hides the fallback handle and focus ring too.
-        int alpha = getImageAlpha();
-        if (getDrawable() == null) {
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(HANDLE_COLOR);
-            paint.setAlpha(alpha);
-            canvas.drawCircle(cx, cy, radius, paint);
-        }
+        // The hidden state (image alpha 0) hides the focus ring too.
         if (isFocused()) {
-            paint.setStyle(Paint.Style.STROKE);
             paint.setColor(FOCUS_COLOR);
-            paint.setAlpha(alpha);
+            paint.setAlpha(getImageAlpha());
             canvas.drawCircle(cx, cy, radius, paint);
         }
     }
