@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Makes test media at test time with Debian's ffmpeg, so no media files live in the repository.
@@ -36,6 +38,22 @@ public final class Media {
      */
     public static double duration(File file) throws IOException, InterruptedException {
         return Double.parseDouble(probe(file, "format=duration"));
+    }
+
+    /**
+     * Mean level in dB of the audio from fromS to toS seconds, as ffmpeg's volumedetect reads it.
+     */
+    public static double level(File file, double fromS, double toS) throws IOException, InterruptedException {
+        // Decoded from the start and trimmed: an MP3 decoded from a seek point starts with a short silence.
+        Process process = new ProcessBuilder("ffmpeg", "-v", "info", "-i", file.getAbsolutePath(),
+                "-af", "atrim=" + fromS + ":" + toS + ",volumedetect", "-f", "null", "-").redirectErrorStream(true).start();
+        String log = new String(process.getInputStream().readAllBytes());
+        process.waitFor();
+        Matcher mean = Pattern.compile("mean_volume: (-?[0-9.]+) dB").matcher(log);
+        if (!mean.find()) {
+            throw new IOException("no level in " + file + " from " + fromS + " to " + toS + "\n" + log);
+        }
+        return Double.parseDouble(mean.group(1));
     }
 
     /**

@@ -29,6 +29,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.beldetra.videotomp3.app.callbacks.ResultCallback;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -262,7 +265,7 @@ public final class FileActions {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, soundUri);
             }
             return true;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
@@ -358,7 +361,8 @@ public final class FileActions {
      * Finds the file in the media index or adds it, marked as the chosen kinds of sound. Null
      * when the index won't take it.
      */
-    private static Uri registerSound(Context context, File file, boolean alarm, boolean ringtone, boolean notification) {
+    private static Uri registerSound(Context context, File file, boolean alarm, boolean ringtone, boolean notification)
+            throws IOException {
         ContentResolver resolver = context.getContentResolver();
         Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ContentValues values = new ContentValues();
@@ -376,13 +380,25 @@ public final class FileActions {
                 return existing;
             }
         }
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionOf(file.getName()));
         values.put(MediaStore.MediaColumns.MIME_TYPE, mime != null ? mime : "audio/mpeg");
-        return resolver.insert(table, values);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            return resolver.insert(table, values);
+        }
+        // Scoped storage refuses _data: the index gets a copy of the file in the sound's folder.
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, (ringtone ? Environment.DIRECTORY_RINGTONES
+                : notification ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_ALARMS) + "/");
+        Uri sound = resolver.insert(table, values);
+        if (sound != null) {
+            try (OutputStream out = resolver.openOutputStream(sound)) {
+                Files.copy(file.toPath(), out);
+            }
+        }
+        return sound;
     }
 
     /**

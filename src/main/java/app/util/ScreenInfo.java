@@ -32,14 +32,15 @@ import tasks.AppLogger;
 public final class ScreenInfo {
 
     /**
-     * Screen width in px; the frame strip shows 8 thumbs of screenWidth / 8.
-     */
-    public static int screenWidth = AppContextProvider.getContext() != null
-            ? ScreenUtils.getScreenWidth() : Resources.getSystem().getDisplayMetrics().widthPixels;
-    /**
      * Inset of the frame strip on each side, 35 dp in px.
      */
     public static int horizontalPadding = Math.round(35 * displayMetrics().density);
+    /**
+     * Width in px of the frame strip between its two insets: the screen width less both. The
+     * strip shows 8 thumbs of screenWidth / 8.
+     */
+    public static int screenWidth = (AppContextProvider.getContext() != null
+            ? ScreenUtils.getScreenWidth() : Resources.getSystem().getDisplayMetrics().widthPixels) - 2 * horizontalPadding;
     /**
      * Longest span the range bar shows at once, in ms. There is no cap: the frame strip shows the
      * whole video without scrolling, so the bar spans the whole video too.

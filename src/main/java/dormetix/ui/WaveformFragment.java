@@ -438,8 +438,8 @@ public abstract class WaveformFragment extends Fragment implements
         // marker.
         long length = waveformView.pixelsToMs(endPos) - waveformView.pixelsToMs(startPos);
         if (TextUtils.isEmpty(filename)) {
-            // An empty name puts the prompt into the name field itself and stops.
-            fileNameEdit.setText("Please enter file name");
+            // An empty name shows the prompt as the name field's error and stops.
+            fileNameEdit.setError("Please enter file name");
             return;
         } else if (length <= 0) {
             Toast.makeText(requireContext(), "Audio length can't be Zero!", Toast.LENGTH_LONG).show();
@@ -461,9 +461,9 @@ public abstract class WaveformFragment extends Fragment implements
 
         if (this.fadeOut > 0) {
 
-            // Fade-out start is in whole seconds from the start of the cut. A length of 12500 ms
-            // with a 3 s fade gives 12 - 3 = 9. A fade longer than the cut starts at 0.
-            int startFadeout = (int) length / 1000 - fadeOut;
+            // Fade-out start is in seconds from the start of the cut. A length of 12500 ms with a
+            // 3 s fade gives 12.5 - 3 = 9.5. A fade longer than the cut starts at 0.
+            double startFadeout = (length - fadeOut * 1000L) / 1000.0;
 
             if (startFadeout < 0)
                 startFadeout = 0;
@@ -657,14 +657,14 @@ public abstract class WaveformFragment extends Fragment implements
 
         commandToExecute.add("-y");
         commandToExecute.add("-accurate_seek");
-        commandToExecute.add("-i");
-        commandToExecute.add(dataPath);
-        // -ss and -to follow -i, so ffmpeg applies them to the output and decodes the input from
-        // its start.
+        // -ss and -to precede -i, so they act as input options: the output, and the fades' times,
+        // start at the cut's start.
         commandToExecute.add("-ss");
         commandToExecute.add(str);
         commandToExecute.add("-to");
         commandToExecute.add(str2);
+        commandToExecute.add("-i");
+        commandToExecute.add(dataPath);
         commandToExecute.add("-vn");
         if (!TextUtils.isEmpty(format)) {
             commandToExecute.add("-acodec");
@@ -673,11 +673,8 @@ public abstract class WaveformFragment extends Fragment implements
         // With the copy codec the stream is not re-encoded, so filters, sample rate, channels and
         // bitrate are left out. ffmpeg can't filter a copied stream.
         if (TextUtils.isEmpty(format) || !format.contentEquals("copy")) {
-            if (!TextUtils.isEmpty(str5)) {
-                commandToExecute.add("-filter:a");
-                commandToExecute.add(str5);
-            }
-            // 100 means unchanged. 150 becomes volume=1.5, and 0 becomes volume=0.0.
+            // 100 means unchanged. 150 becomes volume=1.5, and 0 becomes volume=0.0. It joins the
+            // fades' chain, since ffmpeg keeps only the last -filter:a.
             if (volume != 100) {
                 float vol = 0f;
                 if (volume == 0) {
@@ -685,8 +682,11 @@ public abstract class WaveformFragment extends Fragment implements
                 } else {
                     vol = volume / 100.0F;
                 }
+                str5 = TextUtils.isEmpty(str5) ? "volume=" + vol : str5 + ",volume=" + vol;
+            }
+            if (!TextUtils.isEmpty(str5)) {
                 commandToExecute.add("-filter:a");
-                commandToExecute.add("volume=" + vol);
+                commandToExecute.add(str5);
             }
             if (sampleRate > 0) {
                 commandToExecute.add("-ar");

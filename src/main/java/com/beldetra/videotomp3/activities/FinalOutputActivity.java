@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -49,10 +50,23 @@ import com.beldetra.videotomp3.app.callbacks.ResultCallback;
 import logging.ErrorReporter;
 import app.storage.StorageLocations;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.tag.id3.valuepair.ImageFormats;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.images.ArtworkFactory;
+import org.jaudiotagger.tag.reference.PictureTypes;
 
 /**
  * Runs one ffmpeg command array from the "cdarr" extra and shows its output file. Inputs are the
@@ -155,6 +169,7 @@ public class FinalOutputActivity extends AppCompatActivity implements Runnable, 
                     // SUCCESS
                     Log.i(LOG_TAG, "Command execution completed successfully.");
                     FFmpegKitConfig.enableStatisticsCallback(null);
+                    writeTags();
                     String resultString = "Converted Successfully";
                     // Each success branch registers the output with the media scanner before the
                     // result dialog is shown. Type 5 keeps the default "Converted Successfully"
@@ -305,6 +320,54 @@ public class FinalOutputActivity extends AppCompatActivity implements Runnable, 
         }
     }
 
+
+    /**
+     * Writes the non-empty values of the "audiometadata" map into the output file's tag, and the
+     * picked cover, a Uri string, as its artwork. A file whose tag can't be written keeps the
+     * audio as converted.
+     */
+    private void writeTags() {
+        if (audioMetadata == null) {
+            return;
+        }
+        try {
+            AudioFile audioFile = AudioFileIO.read(new File(outputPath));
+            Tag tag = audioFile.getTagOrCreateAndSetDefault();
+            for (FieldKey key : new FieldKey[]{FieldKey.TITLE, FieldKey.ARTIST, FieldKey.ALBUM, FieldKey.YEAR, FieldKey.GENRE}) {
+                String value = (String) audioMetadata.get(key.name().toLowerCase(Locale.ROOT));
+                if (!TextUtils.isEmpty(value)) {
+                    tag.setField(key, value);
+                }
+            }
+            String cover = (String) audioMetadata.get("cover");
+            if (!TextUtils.isEmpty(cover)) {
+                ByteArrayOutputStream image = new ByteArrayOutputStream();
+                try (InputStream in = getContentResolver().openInputStream(Uri.parse(cover))) {
+                    byte[] buffer = new byte[8192];
+                    for (int read; (read = in.read(buffer)) > 0; ) {
+                        image.write(buffer, 0, read);
+                    }
+                }
+                byte[] bytes = image.toByteArray();
+                String mimeType = ImageFormats.getMimeTypeForBinarySignature(bytes);
+                // FLAC's picture block needs the image size; jaudiotagger's own reading of it uses
+                // javax.imageio, which Android lacks.
+                BitmapFactory.Options size = new BitmapFactory.Options();
+                size.inJustDecodeBounds = true;
+                BitmapFactory.decodeByteArray(bytes, 0, bytes.length, size);
+                Artwork artwork = ArtworkFactory.getNew();
+                artwork.setBinaryData(bytes);
+                artwork.setMimeType(mimeType);
+                artwork.setPictureType(PictureTypes.DEFAULT_ID);
+                tag.deleteArtworkField();
+                tag.setField(tag instanceof FlacTag ? ((FlacTag) tag).createArtworkField(bytes, PictureTypes.DEFAULT_ID,
+                        mimeType, "", size.outWidth, size.outHeight, 0, 0) : tag.createField(artwork));
+            }
+            audioFile.commit();
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
 
     private void scanMediaFile() {
         File muxxedFile = new File(outputPath);

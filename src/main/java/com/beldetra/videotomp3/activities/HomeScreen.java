@@ -184,10 +184,9 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
      */
     @Override
     public void onBackPressed() {
-        SavedMediaFragment[] pages = {pagerAdapter.videoToAudioFragment, pagerAdapter.videoCutterFragment,
-                pagerAdapter.dormeTixFragment, pagerAdapter.audioMergerFragment, pagerAdapter.motionFragment,
-                pagerAdapter.reverseFragment};
-        SavedMediaFragment page = pages[viewPager.getCurrentItem()];
+        // Restored pages skip getItem, so the page is looked up under FragmentPagerAdapter's tag.
+        SavedMediaFragment page = (SavedMediaFragment) getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
         if (page == null || !page.onBackPressed()) {
             super.onBackPressed();
         }

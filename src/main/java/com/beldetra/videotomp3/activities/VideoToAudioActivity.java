@@ -97,22 +97,22 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         // not re-encode. An empty codec lets ffmpeg choose the encoder, so filters still apply
         // then.
         if (TextUtils.isEmpty(codec) || !codec.contentEquals("copy")) {
-            if (!TextUtils.isEmpty(filter)) {
-                list.add("-filter:a");
-                list.add(filter);
-
-            }
-
             // Volume is a percentage, and 100 means unchanged. For example, 150 gives "volume=1.5"
-            // and 40 gives "volume=0.4".
+            // and 40 gives "volume=0.4". It joins the fades' chain, since ffmpeg keeps only the
+            // last -filter:a.
             if (volume != 100) {
                 float vol = 0;
                 if (volume==0)
                     vol =0;
                 else
                     vol = (float) volume / 100;
+                filter = TextUtils.isEmpty(filter) ? "volume=" + vol : filter + ",volume=" + vol;
+            }
+
+            if (!TextUtils.isEmpty(filter)) {
                 list.add("-filter:a");
-                list.add("volume=" + vol);
+                list.add(filter);
+
             }
         }
 
@@ -506,8 +506,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                 return;
             } else {
 
-                String newFileName = fileName + "." + fileExtension;
-                newFileName = newFileName.replace(fileExtension, ((AudioCodec) codecList.get(formatSpinner.getSelectedItemPosition())).extension);
+                String newFileName = fileName + "." + ((AudioCodec) codecList.get(formatSpinner.getSelectedItemPosition())).extension;
                 outputPath = FileActions.outputDirectory + newFileName;
                 File converted = new File(FileActions.outputDirectory);
                 if (!converted.exists()) {
@@ -529,7 +528,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                     channels = getResources().getIntArray(R.array.audio_channel_values)[channelSpinner.getSelectedItemPosition()];
                 }
 
-                int fadeOutReal;
+                double fadeOutReal;
                 String filter = null;
 
                 Log.e("FadeINOUT", fadeInDuration + " " + fadeOutDuration + " " + volume);
@@ -540,7 +539,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
                 if (fadeOutDuration > 0) {
                     // fade-out starts so that it ends with the trimmed clip
-                    fadeOutReal = (int) duration / 1000 - fadeOutDuration;
+                    fadeOutReal = (duration - fadeOutDuration * 1000L) / 1000.0;
                     if (fadeOutReal < 0)
                         fadeOutReal = 0;
 

@@ -956,9 +956,8 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         this.videoUri = Uri.parse(videoPath);
 
         if (info != null) {
-            // The cast binds before the multiplication, so the parsed value is cut to whole
-            // seconds before scaling: 12.7 becomes 12 * 1000 = 12000 ms, and the fraction is lost.
-            videoDuration = (int) Double.parseDouble(info.getDuration()) * 1000;
+            // The probe gives seconds with a fraction: 12.7 becomes 12700 ms.
+            videoDuration = (int) (Double.parseDouble(info.getDuration()) * 1000);
             Log.e("duration :: ", videoDuration + " <<");
         }
 

@@ -6,10 +6,14 @@ import static testutil.Screens.runOutput;
 import static testutil.Screens.started;
 import static testutil.Screens.waitUntil;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import com.beldetra.videotomp3.R;
+import com.beldetra.videotomp3.app.codec.AudioCodec;
 import com.beldetra.videotomp3.views.waveform.view.WaveformView;
 
 import org.junit.Rule;
@@ -18,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -33,8 +38,10 @@ public class AudioCutterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private File tone;
+
     private DormeTixActivity open() throws Exception {
-        File tone = Screens.tone(tmp.getRoot(), "tone.mp3", 3);
+        tone = Screens.tone(tmp.getRoot(), "tone.mp3", 3);
         Screens.playable(tone.getPath(), 3000);
         DormeTixActivity activity = Robolectric.buildActivity(DormeTixActivity.class,
                 new Intent().putExtra("audio_path", tone.getPath())).setup().get();
@@ -44,17 +51,38 @@ public class AudioCutterTest {
     }
 
     @Test
-    public void cutGivesTheSelectedRange() throws Exception {
+    public void cutGivesTheSelectedRangeWithTagsAndFades() throws Exception {
         DormeTixActivity activity = open();
-        // Each + on the start marker moves it 100 ms later.
-        for (int i = 0; i < 10; i++) {
+        // Each + on the start marker moves it 100 ms later, each - on the end marker 100 ms earlier.
+        for (int i = 0; i < 5; i++) {
             activity.findViewById(R.id.btnPlusLeft).performClick();
         }
+        activity.findViewById(R.id.btnMinusRight).performClick();
+        activity.findViewById(R.id.btnMinusRight).performClick();
+        activity.findViewById(R.id.btnAdvanced).performClick();
+        Dialog advanced = ShadowDialog.getLatestDialog();
+        Spinner format = advanced.findViewById(R.id.spinnerFormat);
+        for (int i = 0; i < format.getCount(); i++) {
+            if (((AudioCodec) format.getItemAtPosition(i)).ffmpegCodec.equals("libmp3lame")) {
+                format.setSelection(i);
+            }
+        }
+        ((Spinner) advanced.findViewById(R.id.spinnerFadeIn)).setSelection(1);
+        ((Spinner) advanced.findViewById(R.id.spinnerFadeOut)).setSelection(1);
+        // Bitrate and rate open unselected (-1 is in neither list), so OK needs a choice.
+        ((Spinner) advanced.findViewById(R.id.spinnerBitrate)).setSelection(0);
+        ((Spinner) advanced.findViewById(R.id.spinnerFrequency)).setSelection(0);
+        ((Spinner) advanced.findViewById(R.id.spinnerChannel)).setSelection(1);
+        ((SeekBar) advanced.findViewById(R.id.seekbar)).setProgress(150);
+        advanced.findViewById(R.id.btnOk).performClick();
+        Screens.tag(activity, tmp.getRoot());
         activity.findViewById(R.id.btnCutAudio).performClick();
 
         File cut = new File(runOutput(started(activity)).getIntent().getStringExtra("outputPath"));
         assertEquals("DormeTix_tone.mp3", cut.getName());
-        assertEquals(2.0, Media.duration(cut), 0.15);
+        assertEquals(2.3, Media.duration(cut), 0.1);
+        Screens.assertTagged(cut);
+        Screens.assertFaded(cut, tone, 150);
     }
 
     @Test
@@ -64,7 +92,8 @@ public class AudioCutterTest {
         name.setText("");
         activity.findViewById(R.id.btnCutAudio).performClick();
 
-        assertEquals("Please enter file name", name.getText().toString());
+        assertEquals("Please enter file name", name.getError().toString());
+        assertEquals("", name.getText().toString());
         assertNull(started(activity));
     }
 }

@@ -1,11 +1,14 @@
 package com.beldetra.videotomp3.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testutil.Screens.runOutput;
 import static testutil.Screens.waitUntil;
 
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import app.util.FileActions;
 
@@ -52,6 +57,14 @@ public class FinalOutputActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.llCutAudio).getVisibility());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith("Audio Cut Successfully\n\ncut.mp3"));
+
+        // Set As registers the file as a sound and makes it the default ringtone.
+        screen.findViewById(R.id.btnSetAs).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSetAsRingtone).performClick();
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE);
+        try (InputStream sound = screen.getContentResolver().openInputStream(ringtone)) {
+            assertArrayEquals(Files.readAllBytes(output.toPath()), sound.readAllBytes());
+        }
     }
 
     @Test

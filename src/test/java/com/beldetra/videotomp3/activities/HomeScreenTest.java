@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,7 +121,8 @@ public class HomeScreenTest {
             old.delete();
         }
         Screens.tone(dir, "song.mp3", 1);
-        HomeScreen home = open();
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        HomeScreen home = controller.get();
         RecyclerView list = home.findViewById(R.id.recyclerMedia);
         waitUntil(() -> list.getChildCount() == 1);
         assertEquals("song.mp3", ((TextView) list.getChildAt(0).findViewById(R.id.tvFileName)).getText().toString());
@@ -139,7 +141,10 @@ public class HomeScreenTest {
         waitUntil(() -> ((TextView) list.getChildAt(0).findViewById(R.id.tvFileName)).getText().toString().equals("renamed.mp3"));
         assertTrue(new File(dir, "renamed.mp3").exists());
 
-        // Selection mode: back leaves it first; select all then delete.
+        // After a rotation, selection mode: back leaves it first; select all then delete.
+        home = controller.recreate().get();
+        RecyclerView restored = home.findViewById(R.id.recyclerMedia);
+        waitUntil(() -> restored.getChildCount() == 1);
         shadowOf(home).clickMenuItem(R.id.action_selection);
         assertEquals("0 File Selected", home.getSupportActionBar().getTitle().toString());
         home.onBackPressed();
@@ -150,7 +155,7 @@ public class HomeScreenTest {
         assertEquals("1 File Selected", home.getSupportActionBar().getTitle().toString());
         shadowOf(home).clickMenuItem(R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> list.getChildCount() == 0);
+        waitUntil(() -> restored.getChildCount() == 0);
         assertFalse(new File(dir, "renamed.mp3").exists());
         assertEquals("Saved Files", home.getSupportActionBar().getTitle().toString());
     }

@@ -10,6 +10,7 @@ import static testutil.Screens.started;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -17,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldetra.videotomp3.R;
 import com.beldetra.videotomp3.app.codec.AudioCodec;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import app.util.ScreenInfo;
 
 import testutil.Media;
 import testutil.Screens;
@@ -52,20 +56,35 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void videoToAudioGivesTheChosenFormat() throws Exception {
-        VideoToAudioActivity activity = open(VideoToAudioActivity.class, Screens.clip(tmp.getRoot(), "clip.mp4", true));
+    public void videoToAudioGivesTheChosenFormatNameTagsAndFades() throws Exception {
+        File video = Screens.clip(tmp.getRoot(), "clip.mp4", true);
+        VideoToAudioActivity activity = open(VideoToAudioActivity.class, video);
         Spinner format = activity.findViewById(R.id.spinnerFormat);
         for (int i = 0; i < format.getCount(); i++) {
-            if (((AudioCodec) format.getItemAtPosition(i)).ffmpegCodec.equals("libmp3lame")) {
+            if (((AudioCodec) format.getItemAtPosition(i)).ffmpegCodec.equals("flac")) {
                 format.setSelection(i);
             }
         }
+        ((Spinner) activity.findViewById(R.id.spinnerChannel)).setSelection(1);
+        ((EditText) activity.findViewById(R.id.etFileName)).setText("my mp4 song");
+        activity.findViewById(R.id.btnPlusLeft).performClick();
+        activity.findViewById(R.id.btnPlusLeft).performClick();
+        activity.findViewById(R.id.btnAdvanced).performClick();
+        Dialog fades = ShadowDialog.getLatestDialog();
+        ((Spinner) fades.findViewById(R.id.spinnerFadeIn)).setSelection(1);
+        ((Spinner) fades.findViewById(R.id.spinnerFadeOut)).setSelection(1);
+        ((SeekBar) fades.findViewById(R.id.seekbar)).setProgress(50);
+        fades.findViewById(R.id.btnOk).performClick();
+        Screens.tag(activity, tmp.getRoot());
         activity.findViewById(R.id.btnConvert).performClick();
 
         File audio = new File(runOutput(started(activity)).getIntent().getStringExtra("outputPath"));
-        assertTrue(audio.getName().equals("clip.mp3"));
-        assertEquals("mp3", Media.probe(audio, "stream=codec_name"));
-        assertEquals(3.0, Media.duration(audio), 0.2);
+        assertEquals("my mp4 song.flac", audio.getName());
+        assertEquals("flac\npng", Media.probe(audio, "stream=codec_name"));
+        // The whole 3.5 s less the 0.2 s trimmed off its start.
+        assertEquals(3.3, Media.duration(audio), 0.1);
+        Screens.assertTagged(audio);
+        Screens.assertFaded(audio, video, 50);
     }
 
     @Test
@@ -88,8 +107,18 @@ public class VideoToolsTest {
         dialog.findViewById(R.id.btnConvert).performClick();
 
         File cut = new File(runOutput(started(activity)).getIntent().getStringExtra("outputPath"));
-        assertEquals(2.0, Media.duration(cut), 0.15);
+        assertEquals(2.5, Media.duration(cut), 0.15);
         assertEquals("160\n120", Media.probe(cut, "stream=width,height").trim());
+    }
+
+    @Test
+    public void frameStripFitsBetweenTheRangeBarsInsets() throws Exception {
+        VideoCutterActivity activity = open(VideoCutterActivity.class, Screens.clip(tmp.getRoot(), "clip.mp4", true));
+        RecyclerView strip = activity.findViewById(R.id.video_frames_recyclerView);
+        View thumb = strip.getAdapter().onCreateViewHolder(strip, 0).itemView.findViewById(R.id.thumb);
+        int displayWidth = strip.getResources().getDisplayMetrics().widthPixels;
+        // 8 thumbs fill the width between the two insets, short of it by the rounding only.
+        assertEquals(displayWidth - 2 * ScreenInfo.horizontalPadding, 8 * thumb.getLayoutParams().width, 8);
     }
 
     @Test
@@ -118,7 +147,7 @@ public class VideoToolsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConvert).performClick();
 
         File motion = new File(runOutput(started(activity)).getIntent().getStringExtra("outputPath"));
-        assertEquals(1.5, Media.duration(motion), 0.15);
+        assertEquals(1.75, Media.duration(motion), 0.15);
     }
 
     @Test
@@ -130,7 +159,7 @@ public class VideoToolsTest {
         dialog.findViewById(R.id.btnConvert).performClick();
 
         File reversed = new File(runOutput(started(activity)).getIntent().getStringExtra("outputPath"));
-        assertEquals(3.0, Media.duration(reversed), 0.15);
+        assertEquals(3.5, Media.duration(reversed), 0.1);
         assertEquals("video\naudio", Media.probe(reversed, "stream=codec_type"));
     }
 }

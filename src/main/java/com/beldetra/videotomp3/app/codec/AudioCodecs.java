@@ -7,8 +7,9 @@ import java.util.Locale;
 
 /**
  * The output formats offered for one input. A known audio family starts with a stream copy into
- * its own container, which is preselected; every list then offers the encoders Debian's ffmpeg
- * has.
+ * its own container, which is preselected; every list then offers the same encoders. There is no
+ * OPUS encoder, since libopus refuses the 44.1, 32 and 22.05 kHz rates of the rate spinner; an
+ * opus source is still offered as a stream copy.
  */
 public final class AudioCodecs {
 
@@ -17,8 +18,7 @@ public final class AudioCodecs {
     private static final AudioCodec WAV = new AudioCodec("WAV (PCM 16 bit)", "pcm_s16le", "wav");
     private static final AudioCodec FLAC = new AudioCodec("FLAC", "flac", "flac");
     private static final AudioCodec OGG = new AudioCodec("OGG (Vorbis)", "libvorbis", "ogg");
-    private static final AudioCodec OPUS = new AudioCodec("OPUS", "libopus", "opus");
-    private static final AudioCodec[] ENCODERS = {MP3, AudioCodec.AAC_QUICK, WAV, FLAC, OGG, OPUS};
+    private static final AudioCodec[] ENCODERS = {MP3, AudioCodec.AAC_QUICK, WAV, FLAC, OGG};
 
     private static final AudioCodecs MP3_FAMILY = family("MP3", "mp3");
     private static final AudioCodecs AAC_FAMILY = family("M4A", "m4a");

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class AudioCodecsTest {
 
-    private static final String[] ENCODERS = {"libmp3lame", "aac", "pcm_s16le", "flac", "libvorbis", "libopus"};
+    private static final String[] ENCODERS = {"libmp3lame", "aac", "pcm_s16le", "flac", "libvorbis"};
 
     @Test
     public void probedCodecAndExtensionPickTheSameFamilyWithStreamCopyFirst() {
