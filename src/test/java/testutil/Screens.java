@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.beldetra.videotomp3.R;
+import com.beldetra.videotomp3.app.codec.AudioCodec;
 import com.beldetra.videotomp3.activities.FinalOutputActivity;
 
 import org.robolectric.Robolectric;
@@ -91,6 +92,17 @@ public final class Screens {
         TextView size = output.findViewById(R.id.tvFileSize);
         waitUntil(() -> !size.getText().toString().startsWith("Conversion in progress"));
         return output;
+    }
+
+    /**
+     * Selects the format spinner's entry that encodes with ffmpegCodec.
+     */
+    public static void selectCodec(Spinner format, String ffmpegCodec) {
+        for (int i = 0; i < format.getCount(); i++) {
+            if (((AudioCodec) format.getItemAtPosition(i)).ffmpegCodec.equals(ffmpegCodec)) {
+                format.setSelection(i);
+            }
+        }
     }
 
     /**

@@ -350,18 +350,22 @@ public class FinalOutputActivity extends AppCompatActivity implements Runnable, 
                 }
                 byte[] bytes = image.toByteArray();
                 String mimeType = ImageFormats.getMimeTypeForBinarySignature(bytes);
-                // FLAC's picture block needs the image size; jaudiotagger's own reading of it uses
-                // javax.imageio, which Android lacks.
-                BitmapFactory.Options size = new BitmapFactory.Options();
-                size.inJustDecodeBounds = true;
-                BitmapFactory.decodeByteArray(bytes, 0, bytes.length, size);
-                Artwork artwork = ArtworkFactory.getNew();
-                artwork.setBinaryData(bytes);
-                artwork.setMimeType(mimeType);
-                artwork.setPictureType(PictureTypes.DEFAULT_ID);
                 tag.deleteArtworkField();
-                tag.setField(tag instanceof FlacTag ? ((FlacTag) tag).createArtworkField(bytes, PictureTypes.DEFAULT_ID,
-                        mimeType, "", size.outWidth, size.outHeight, 0, 0) : tag.createField(artwork));
+                if (tag instanceof FlacTag) {
+                    // FLAC's picture block needs the image size; jaudiotagger's own reading of it
+                    // uses javax.imageio, which Android lacks.
+                    BitmapFactory.Options size = new BitmapFactory.Options();
+                    size.inJustDecodeBounds = true;
+                    BitmapFactory.decodeByteArray(bytes, 0, bytes.length, size);
+                    tag.setField(((FlacTag) tag).createArtworkField(bytes, PictureTypes.DEFAULT_ID, mimeType, "",
+                            size.outWidth, size.outHeight, 0, 0));
+                } else {
+                    Artwork artwork = ArtworkFactory.getNew();
+                    artwork.setBinaryData(bytes);
+                    artwork.setMimeType(mimeType);
+                    artwork.setPictureType(PictureTypes.DEFAULT_ID);
+                    tag.setField(artwork);
+                }
             }
             audioFile.commit();
         } catch (Exception e) {

@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.beldetra.videotomp3.R;
-import com.beldetra.videotomp3.app.codec.AudioCodec;
 import com.beldetra.videotomp3.views.waveform.view.WaveformView;
 
 import org.junit.Rule;
@@ -61,12 +60,7 @@ public class AudioCutterTest {
         activity.findViewById(R.id.btnMinusRight).performClick();
         activity.findViewById(R.id.btnAdvanced).performClick();
         Dialog advanced = ShadowDialog.getLatestDialog();
-        Spinner format = advanced.findViewById(R.id.spinnerFormat);
-        for (int i = 0; i < format.getCount(); i++) {
-            if (((AudioCodec) format.getItemAtPosition(i)).ffmpegCodec.equals("libmp3lame")) {
-                format.setSelection(i);
-            }
-        }
+        Screens.selectCodec(advanced.findViewById(R.id.spinnerFormat), "libmp3lame");
         ((Spinner) advanced.findViewById(R.id.spinnerFadeIn)).setSelection(1);
         ((Spinner) advanced.findViewById(R.id.spinnerFadeOut)).setSelection(1);
         // Bitrate and rate open unselected (-1 is in neither list), so OK needs a choice.

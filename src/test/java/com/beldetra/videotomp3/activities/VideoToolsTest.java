@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldetra.videotomp3.R;
-import com.beldetra.videotomp3.app.codec.AudioCodec;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,12 +58,7 @@ public class VideoToolsTest {
     public void videoToAudioGivesTheChosenFormatNameTagsAndFades() throws Exception {
         File video = Screens.clip(tmp.getRoot(), "clip.mp4", true);
         VideoToAudioActivity activity = open(VideoToAudioActivity.class, video);
-        Spinner format = activity.findViewById(R.id.spinnerFormat);
-        for (int i = 0; i < format.getCount(); i++) {
-            if (((AudioCodec) format.getItemAtPosition(i)).ffmpegCodec.equals("flac")) {
-                format.setSelection(i);
-            }
-        }
+        Screens.selectCodec(activity.findViewById(R.id.spinnerFormat), "flac");
         ((Spinner) activity.findViewById(R.id.spinnerChannel)).setSelection(1);
         ((EditText) activity.findViewById(R.id.etFileName)).setText("my mp4 song");
         activity.findViewById(R.id.btnPlusLeft).performClick();
