@@ -107,13 +107,14 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Every item is flagged, so the count equals items.size(), including any ad rows in the list.
+     * Every file row is flagged and counted; ad rows are neither.
      */
     private void selectAll() {
+        selectedCount = 0;
         for (int i = 0; i < items.size(); i++) {
-            items.get(i).setSelected(true);
+            items.get(i).setSelected(items.get(i).getViewType() != AD_NORMAL_VIEW);
+            selectedCount += items.get(i).isSelected() ? 1 : 0;
         }
-        selectedCount = items.size();
         callback.listener.onSelectionChanged(selectedCount + " File Selected", selectionMode);
         notifyDataSetChanged();
     }
@@ -154,12 +155,13 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             fileHolder.fileNameView.setText(mediaItem.getDisplayName());
             fileHolder.fileSizeView.setText(mediaItem.getSizeText());
             // Type 1 is loaded as audio cover art and type 0 as a video frame, both off the main
-            // thread. The audio image is cleared first so a recycled row does not keep another
-            // file's cover while loading or when the file has none.
+            // thread. The image is cleared first so a recycled row does not keep another file's
+            // cover while loading or when the file has none.
             if (mediaItem.getType() == 1) {
                 fileHolder.coverImage.setImageBitmap(null);
                 new AudioCoverTask(mediaItem.getPath(), fileHolder.coverImage).execute(new String[0]);
             } else if (mediaItem.getType() == 0) {
+                fileHolder.coverImage.setImageBitmap(null);
                 new VideoThumbTask(mediaItem.getPath(), fileHolder.coverImage, context).execute(new String[0]);
             }
             fileHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -307,11 +309,15 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * When every item is selected this clears them all. Otherwise it selects all, including any
-     * partly selected list.
+     * When every file row is selected this clears them all. Otherwise it selects all, including
+     * any partly selected list.
      */
     public void toggleSelectAll() {
-        if (selectedCount == items.size()) {
+        int fileRows = 0;
+        for (MediaItem item : items) {
+            fileRows += item.getViewType() != AD_NORMAL_VIEW ? 1 : 0;
+        }
+        if (selectedCount == fileRows) {
             deselectAll();
         } else {
             selectAll();
@@ -352,14 +358,13 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Each Uri is parsed straight from the stored path, so it carries a scheme only if the path
-     * itself has one.
+     * Each Uri is a file:// Uri of the stored path, so characters such as '#' stay in the name.
      */
     public ArrayList<Uri> getSelectedUris() {
         ArrayList<Uri> uris = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isSelected()) {
-                uris.add(Uri.parse(items.get(i).getPath()));
+                uris.add(Uri.fromFile(new File(items.get(i).getPath())));
             }
         }
         return uris;

@@ -41,8 +41,8 @@ public class MergeFilenameDialog extends Dialog implements View.OnClickListener 
 	@Override
 	public void dismiss() {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Toggles the soft keyboard on every close, pairing with the forced show in onCreate.
-		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		// Hides the keyboard that onCreate showed, if the user has not hidden it already.
+		imm.hideSoftInputFromWindow(fileNameEdit.getWindowToken(), 0);
 		super.dismiss();
 	}
 

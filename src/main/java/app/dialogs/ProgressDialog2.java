@@ -37,8 +37,8 @@ public class ProgressDialog2 extends AppCompatDialog implements View.OnClickList
 	@Override
 	public void dismiss() {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Toggles the soft keyboard before closing, on every dismiss path, cancel included.
-		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		// Hides the soft keyboard before closing, on every dismiss path, cancel included.
+		imm.hideSoftInputFromWindow(cancelButton.getWindowToken(), 0);
 		super.dismiss();
 	}
 

@@ -35,7 +35,8 @@ public class RenameFileDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Returns false without trying when the source or its folder is missing. Otherwise it returns
+     * Returns false without trying when the source or its folder is missing, or when another file
+     * already has the new name (a change of case only is the same file). Otherwise it returns
      * renameTo's result, which is false when the move fails.
      */
     private boolean renameFile(File file, File newFile){
@@ -43,15 +44,16 @@ public class RenameFileDialog extends Dialog implements View.OnClickListener {
             return false;
         if(!file.exists())
             return false;
+        if(newFile.exists() && !newFile.getName().equalsIgnoreCase(file.getName()))
+            return false;
         return file.renameTo(newFile);
     }
 
     @Override
     public void dismiss() {
-        // This toggles rather than hides, pairing with the forced show in onCreate, so each
-        // dismiss flips the keyboard state.
+        // Hides the keyboard that onCreate showed, if the user has not hidden it already.
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
         super.dismiss();
     }
 
@@ -79,11 +81,14 @@ public class RenameFileDialog extends Dialog implements View.OnClickListener {
                 finalName += file.getName().substring(loc);
             }
             Log.e("After FIle", finalName);
-            renameFile(file,new File(file.getParent(),finalName));
+            if(!renameFile(file,new File(file.getParent(),finalName))) {
+                Toast.makeText(context, "Can't rename! The name may already be in use.", Toast.LENGTH_LONG).show();
+                return;
+            }
             listener.onRenamed(finalName);
         }
         // Any other click, cancel included, closes the dialog. The returns above keep it open on
-        // invalid input.
+        // invalid input or a failed rename.
         dismiss();
     }
 

@@ -111,21 +111,22 @@ public abstract class FileUtils {
                 if (TextUtils.isEmpty(path)) {
                     // Fall back to saving the content as an image file
                     try {
-                        // Only IOException is caught here. The path becomes the path part of the
-                        // Uri that saveBitmap returns for temp_file.jpg.
+                        // Only IOException is caught here. The path becomes that of the
+                        // temp_file.jpg that saveBitmap wrote, or stays null when nothing was saved.
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
                         Uri savedUri = saveBitmap(context, bitmap, "temp_file.jpg");
-                        path = savedUri.getPath();
+                        path = savedUri == null ? null : new File(StorageLocations.getOutputDirectory(context), "temp_file.jpg").getPath();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             } else if (isMediaDocument(uri)) {
                 // An id such as "image:42" queries the image table with _id 42. The prefix selects
-                // the image, video or audio table.
+                // the image, video or audio table; any other prefix gives null.
                 String[] parts = DocumentsContract.getDocumentId(uri).split(":");
                 String type = parts[0];
-                path = getDataColumn(context, "image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null, "_id=?", new String[]{parts[1]});
+                Uri table = "image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+                path = table == null ? null : getDataColumn(context, table, "_id=?", new String[]{parts[1]});
             } else {
                 if (isGoogleDriveDocument(uri)) {
                     // This returns before the final check, giving the cache copy, or null if
@@ -166,7 +167,8 @@ public abstract class FileUtils {
                 closeQuietly(null);
                 return null;
             }
-            FileInputStream input = new FileInputStream(openFileDescriptor.getFileDescriptor());
+            // Closing this stream also closes the descriptor.
+            FileInputStream input = new ParcelFileDescriptor.AutoCloseInputStream(openFileDescriptor);
             try {
                 FileOutputStream output = new FileOutputStream(absolutePath);
                 try {

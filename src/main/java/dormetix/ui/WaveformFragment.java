@@ -166,8 +166,8 @@ public abstract class WaveformFragment extends Fragment implements
     int durationMs = 0;
     private float playerDuration = 0;
     /**
-     * Runs every 100 ms from creation on, rewriting a time label only when its marker has moved.
-     * Setting lastStartPos or lastEndPos to -1 forces the next rewrite.
+     * Runs every 100 ms from creation until destroy, rewriting a time label only when its marker
+     * has moved. Setting lastStartPos or lastEndPos to -1 forces the next rewrite.
      */
     protected Runnable timeUpdater = new Runnable() {
         @Override
@@ -192,11 +192,12 @@ public abstract class WaveformFragment extends Fragment implements
     protected View.OnClickListener rewindListener = new View.OnClickListener() {
         public void onClick(View sender) {
             if (isPlaying) {
-                // While playing, jump 5 s back but not before playStartMs.
-                int newPos = player.getCurrentPosition() - 5000; // -5 seconds
+                // While playing, jump 5 s back but not before playStartMs. playStartOffset turns
+                // the player's position into a position in the whole file, and back.
+                int newPos = player.getCurrentPosition() + playStartOffset - 5000; // -5 seconds
                 if (newPos < playStartMs)
                     newPos = playStartMs;
-                player.seekTo(newPos);
+                player.seekTo(newPos - playStartOffset);
             } else {
                 // When not playing, the start marker moves back by one seek increment, kept in [0,
                 // maxPos], and the view scrolls to it.
@@ -211,11 +212,12 @@ public abstract class WaveformFragment extends Fragment implements
     protected View.OnClickListener ffwdListener = new View.OnClickListener() {
         public void onClick(View sender) {
             if (isPlaying) {
-                // While playing, jump 5 s ahead but not past playEndMs.
-                int newPos = player.getCurrentPosition() + 5000; // +5 seconds
+                // While playing, jump 5 s ahead but not past playEndMs, in the whole file's time
+                // as in rewind.
+                int newPos = player.getCurrentPosition() + playStartOffset + 5000; // +5 seconds
                 if (newPos > playEndMs)
                     newPos = playEndMs;
-                player.seekTo(newPos);
+                player.seekTo(newPos - playStartOffset);
             } else {
                 // When not playing, fast forward also moves the start marker, not the end marker.
                 startPos = clampPosition(startPos + waveformView.secondsToPixels(getSeekIncrement()));
@@ -1062,8 +1064,10 @@ public abstract class WaveformFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        uiHandler.removeCallbacks(timeUpdater);
+        if (player != null) {
+            if (player.isPlaying())
+                player.stop();
             player.release();
             player = null;
         }
@@ -1082,9 +1086,10 @@ public abstract class WaveformFragment extends Fragment implements
     public void convertToMp3() {
         if (inputFile != null) {
             String inputFileName = inputFile.getName().trim();
-            String ext = inputFileName.substring(inputFileName.lastIndexOf("."));
+            // A name without a dot has no extension to replace, so ".mp3" is appended.
+            String ext = inputFileName.lastIndexOf(".") == -1 ? "" : inputFileName.substring(inputFileName.lastIndexOf("."));
             Log.e("AudioConvertt", inputFileName + " " + ext);
-            String outputFileName = inputFileName.replace(ext, ".mp3");
+            String outputFileName = ext.isEmpty() ? inputFileName + ".mp3" : inputFileName.replace(ext, ".mp3");
             File storageDir = StorageLocations.getStorageDir(requireContext());
             String outputPath;
             if (storageDir != null) {
@@ -1684,6 +1689,7 @@ public abstract class WaveformFragment extends Fragment implements
                             inputFile.getAbsolutePath());
                     player.setDataSource(subsetInputStream.getFD(), startByte,
                             endByte - startByte);
+                    subsetInputStream.close();
                     player.prepare();
                     // The player's position now counts from the start of the byte range.
                     // updateMarkers adds playStartOffset to turn it into a position in the whole

@@ -310,10 +310,11 @@ public class FinalOutputActivity extends AppCompatActivity implements Runnable, 
     /**
      * FFmpegKit.cancel() with no session id cancels every running session, not just this one.
      * After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so the result
-     * callback never runs.
+     * callback never runs, and the statistics callback is cleared here instead.
      */
     private void cancelConversion() {
         FFmpegKit.cancel();
+        FFmpegKitConfig.enableStatisticsCallback(null);
         if(converterTask!=null) {
             converterTask.cancel(true);
             converterTask=null;

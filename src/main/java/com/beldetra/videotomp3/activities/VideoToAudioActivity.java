@@ -313,6 +313,9 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             if (requestCode == videoRequestCode) {
                 String returnPath = data.getStringExtra("video_path");
                 parseFileName(returnPath);
+                // The screen is built again for the cut video, which onSaveInstanceState hands on.
+                videoPath = returnPath;
+                recreate();
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (result != null && result.getUri() != null)

@@ -142,6 +142,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
                     videoView.pause();
                     setPlayPauseViewIcon(false);
                 }
+                stopProgressUpdates();
 
                 positionIcon.setVisibility(View.GONE);
 
@@ -266,10 +267,9 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         try {
             mediaMetadataRetriever.setDataSource(getContext(), Uri.fromFile(new File(str)));
 
-            // The metadata duration is in milliseconds and is divided down to whole seconds, for
-            // example 65432 becomes 65. A missing value makes parseLong throw, so the method
-            // returns 0 instead.
-            return (int) (Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+            // The metadata duration is in milliseconds, as the shared video length is. A missing
+            // value makes parseLong throw, so the method returns 0 instead.
+            return (int) Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -292,11 +292,12 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
             return;
         }
         if (isLeftHandleAdjusting) {
-            // Each step moves the handle by 100 ms. It is applied only while end time minus the
-            // new minimum stays above 1000 ms, matching the bar's 1000 ms minimum shoot time.
+            // Each step moves the handle by 100 ms. It is applied only while the bar's maximum
+            // minus the new minimum stays above 1000 ms, matching the bar's 1000 ms minimum shoot
+            // time. Both are bar values, relative to the scroll offset.
             long minValue = this.rangeSeekBar.getSelectedMinValue() - 100;
-            Log.e("SeekCheck1", (getEndTime() - minValue) + "");
-            if (getEndTime() - minValue > 1000) {
+            Log.e("SeekCheck1", (rangeSeekBar.getSelectedMaxValue() - minValue) + "");
+            if (rangeSeekBar.getSelectedMaxValue() - minValue > 1000) {
                 Log.e("SeekCheck1", minValue + " true");
                 this.rangeSeekBar.setSelectedMinValue(minValue);
                 // The sign passed matches the direction of the step: -1 when decrementing, 1 when
@@ -309,8 +310,8 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
             }
         } else if (isRightHandleAdjusting) {
             long maxValue = this.rangeSeekBar.getSelectedMaxValue() - 100;
-            Log.e("SeekCheck4", (maxValue - getStartTime()) + "");
-            if (maxValue - getStartTime() > 1000) {
+            Log.e("SeekCheck4", (maxValue - rangeSeekBar.getSelectedMinValue()) + "");
+            if (maxValue - rangeSeekBar.getSelectedMinValue() > 1000) {
                 Log.e("SeekCheck4", maxValue + " true");
                 this.rangeSeekBar.setSelectedMaxValue(maxValue);
                 this.rangeSeekBar.setNormalizedMaxValueTime((long) -1);
@@ -330,8 +331,8 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
 
         if (isLeftHandleAdjusting) {
             long minValue = rangeSeekBar.getSelectedMinValue() + 100;
-            Log.e("SeekCheck2", (getEndTime() - minValue) + "");
-            if (getEndTime() - minValue > 1000) {
+            Log.e("SeekCheck2", (rangeSeekBar.getSelectedMaxValue() - minValue) + "");
+            if (rangeSeekBar.getSelectedMaxValue() - minValue > 1000) {
                 Log.e("SeekCheck2", minValue + " true");
                 this.rangeSeekBar.setSelectedMinValue(minValue);
                 this.rangeSeekBar.setNormalizedMinValueTime(1);
@@ -340,8 +341,8 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
             }
         } else if (isRightHandleAdjusting) {
             long maxValue = rangeSeekBar.getSelectedMaxValue() + 100;
-            Log.e("SeekCheck3", (maxValue - getStartTime()) + "");
-            if (maxValue - getStartTime() > 1000) {
+            Log.e("SeekCheck3", (maxValue - rangeSeekBar.getSelectedMinValue()) + "");
+            if (maxValue - rangeSeekBar.getSelectedMinValue() > 1000) {
                 Log.e("SeekCheck3", maxValue + " true");
                 this.rangeSeekBar.setSelectedMaxValue(maxValue);
                 this.rangeSeekBar.setNormalizedMaxValueTime(1);
@@ -582,10 +583,10 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
 
     private void stopProgressUpdates() {
         positionIcon.clearAnimation();
-        // Callbacks are removed only while the animator is running; otherwise only the icon
-        // animation is cleared.
+        // The polling callback is always removed, since it outlives an animator that has ended or
+        // never started; the animator is cancelled only while it runs.
+        updateHandler.removeCallbacks(progressRunnable);
         if (progressAnimator != null && progressAnimator.isRunning()) {
-            updateHandler.removeCallbacks(progressRunnable);
             progressAnimator.cancel();
         }
     }

@@ -2,15 +2,20 @@ package com.beldetra.videotomp3.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static testutil.Screens.runOutput;
 import static testutil.Screens.started;
 import static testutil.Screens.waitUntil;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.beldetra.videotomp3.R;
 import com.beldetra.videotomp3.views.waveform.view.WaveformView;
@@ -21,9 +26,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import app.storage.StorageLocations;
+import dormetix.ui.WaveformFragment;
 
 import testutil.Media;
 import testutil.Screens;
@@ -38,15 +50,22 @@ public class AudioCutterTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private File tone;
+    private ActivityController<DormeTixActivity> controller;
 
     private DormeTixActivity open() throws Exception {
         tone = Screens.tone(tmp.getRoot(), "tone.mp3", 3);
         Screens.playable(tone.getPath(), 3000);
-        DormeTixActivity activity = Robolectric.buildActivity(DormeTixActivity.class,
-                new Intent().putExtra("audio_path", tone.getPath())).setup().get();
+        controller = Robolectric.buildActivity(DormeTixActivity.class, new Intent().putExtra("audio_path", tone.getPath())).setup();
+        DormeTixActivity activity = controller.get();
         WaveformView waveform = activity.findViewById(R.id.waveform);
         waitUntil(waveform::isReady);
         return activity;
+    }
+
+    private static MediaPlayer player(DormeTixActivity activity) throws ReflectiveOperationException {
+        Field player = WaveformFragment.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
     }
 
     @Test
@@ -77,6 +96,45 @@ public class AudioCutterTest {
         assertEquals(2.3, Media.duration(cut), 0.1);
         Screens.assertTagged(cut);
         Screens.assertFaded(cut, tone, 150);
+    }
+
+    @Test
+    public void rewindWhilePlayingStopsAtTheSelectionsStart() throws Exception {
+        // The player may open the selection's bytes alone, as the device's does.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        DormeTixActivity activity = open();
+        for (int i = 0; i < 5; i++) {
+            activity.findViewById(R.id.btnPlusLeft).performClick();
+        }
+        activity.findViewById(R.id.play).performClick();
+        activity.findViewById(R.id.rew).performClick();
+        waitUntil(() -> true);
+        // The player counts from the selection's start.
+        assertEquals(0, player(activity).getCurrentPosition());
+    }
+
+    @Test
+    public void fileWithoutExtensionIsConvertedToMp3First() throws Exception {
+        File recording = Media.make(tmp.getRoot(), "recording", "-f", "lavfi", "-i", "sine=frequency=440:duration=2", "-f", "wav");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        DormeTixActivity activity = Robolectric.buildActivity(DormeTixActivity.class,
+                new Intent().putExtra("audio_path", recording.getPath())).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        WaveformView waveform = activity.findViewById(R.id.waveform);
+        waitUntil(waveform::isReady);
+        File mp3 = new File(StorageLocations.getStorageDir(activity), "recording.mp3");
+        assertEquals("mp3", Media.probe(mp3, "stream=codec_name"));
+    }
+
+    @Test
+    public void closingReleasesThePlayerAndStopsTheTimeLabels() throws Exception {
+        MediaPlayer player = player(open());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -36,10 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import adapters.SavedFilesAdapter;
 import app.dialogs.SpecialAdDialog;
 import app.dialogs.UpdateAppDialog;
 import app.update.RemoteConfigHelper;
@@ -158,6 +160,59 @@ public class HomeScreenTest {
         waitUntil(() -> restored.getChildCount() == 0);
         assertFalse(new File(dir, "renamed.mp3").exists());
         assertEquals("Saved Files", home.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void savedFilesRenameKeepsAnotherFileOfThatName() throws Exception {
+        HomeScreen home = openSaved("song.mp3", "other.mp3");
+        RecyclerView list = home.findViewById(R.id.recyclerMedia);
+        View songRow = ((TextView) list.getChildAt(0).findViewById(R.id.tvFileName)).getText().toString().equals("song.mp3")
+                ? list.getChildAt(0) : list.getChildAt(1);
+        songRow.findViewById(R.id.ivMore).performClick();
+        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItemAtPosition(i).toString().equals("Rename")) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.etFileName)).setText("other");
+        rename.findViewById(R.id.btnRename).performClick();
+
+        assertEquals("Can't rename! The name may already be in use.", ShadowToast.getTextOfLatestToast());
+        File dir = new File(FileActions.savedDirType1);
+        assertTrue(new File(dir, "song.mp3").exists());
+        assertEquals(Media.duration(new File(tmp.getRoot(), "other.mp3")), Media.duration(new File(dir, "other.mp3")), 0.01);
+    }
+
+    @Test
+    public void savedFilesShareKeepsTheWholeName() throws Exception {
+        HomeScreen home = openSaved("song #1.mp3");
+        shadowOf(home).clickMenuItem(R.id.action_selection);
+        shadowOf(home).clickMenuItem(R.id.action_select_all);
+
+        // The Uris that the menu's Share hands on.
+        RecyclerView list = home.findViewById(R.id.recyclerMedia);
+        Uri shared = ((SavedFilesAdapter) list.getAdapter()).getSelectedUris().get(0);
+        assertEquals(new File(FileActions.savedDirType1, "song #1.mp3"), new File(shared.getPath()));
+    }
+
+    /**
+     * The home screen on the first saved-files tab, which holds tones of the given names, 1 s and up.
+     */
+    private HomeScreen openSaved(String... names) throws Exception {
+        File dir = new File(FileActions.savedDirType1);
+        dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
+        for (int i = 0; i < names.length; i++) {
+            Files.copy(Screens.tone(tmp.getRoot(), names[i], i + 1).toPath(), new File(dir, names[i]).toPath());
+        }
+        HomeScreen home = open();
+        RecyclerView list = home.findViewById(R.id.recyclerMedia);
+        waitUntil(() -> list.getChildCount() == names.length);
+        return home;
     }
 
     private static ListView findList(View view) {

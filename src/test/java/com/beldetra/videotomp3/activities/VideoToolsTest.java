@@ -3,13 +3,16 @@ package com.beldetra.videotomp3.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testutil.Screens.prepareVideo;
 import static testutil.Screens.runOutput;
 import static testutil.Screens.started;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,10 +31,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.util.ScreenInfo;
 
@@ -79,6 +85,49 @@ public class VideoToolsTest {
         assertEquals(3.3, Media.duration(audio), 0.1);
         Screens.assertTagged(audio);
         Screens.assertFaded(audio, video, 50);
+    }
+
+    @Test
+    public void videoToAudioConvertsTheVideoCutFromItsScreen() throws Exception {
+        Intent intent = new Intent().putExtra("video_path", Screens.clip(tmp.getRoot(), "clip.mp4", true).getPath());
+        ActivityController<VideoToAudioActivity> controller = Robolectric.buildActivity(VideoToAudioActivity.class, intent).setup();
+        prepareVideo(controller.get());
+        controller.get().findViewById(R.id.btnVideoCutter).performClick();
+        Intent toCutter = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        VideoCutterActivity cutter = Robolectric.buildActivity(VideoCutterActivity.class, toCutter).setup().get();
+        prepareVideo(cutter);
+        for (int i = 0; i < 10; i++) {
+            cutter.findViewById(R.id.btnPlusLeft).performClick();
+        }
+        cutter.findViewById(R.id.finishBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConvert).performClick();
+        runOutput(started(cutter));
+        shadowOf(controller.get()).receiveResult(toCutter, Activity.RESULT_OK, shadowOf(cutter).getResultIntent());
+        Screens.waitUntil(() -> true);
+
+        VideoToAudioActivity activity = controller.get();
+        prepareVideo(activity);
+        activity.findViewById(R.id.btnConvert).performClick();
+        File audio = new File(runOutput(started(activity)).getIntent().getStringExtra("outputPath"));
+        assertEquals(2.5, Media.duration(audio), 0.15);
+    }
+
+    @Test
+    public void pausingWithAnimationsOffStopsFollowingThePlayer() throws Exception {
+        // The user has turned animations off: the position icon's animation ends at once.
+        ValueAnimator.setDurationScale(0);
+        VideoCutterActivity activity = open(VideoCutterActivity.class, Screens.clip(tmp.getRoot(), "clip.mp4", true));
+        View play = activity.findViewById(R.id.icon_video_play);
+        play.performClick();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        play.performClick();
+        for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue("still polling the paused video", shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
