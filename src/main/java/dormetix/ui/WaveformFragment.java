@@ -1087,7 +1087,8 @@ public abstract class WaveformFragment extends Fragment implements
         if (inputFile != null) {
             String inputFileName = inputFile.getName().trim();
             // A name without a dot has no extension to replace, so ".mp3" is appended.
-            String ext = inputFileName.lastIndexOf(".") == -1 ? "" : inputFileName.substring(inputFileName.lastIndexOf("."));
+            int dot = inputFileName.lastIndexOf(".");
+            String ext = dot == -1 ? "" : inputFileName.substring(dot);
             Log.e("AudioConvertt", inputFileName + " " + ext);
             String outputFileName = ext.isEmpty() ? inputFileName + ".mp3" : inputFileName.replace(ext, ".mp3");
             File storageDir = StorageLocations.getStorageDir(requireContext());
