@@ -6,15 +6,15 @@ import android.util.Log;
 import app.dialogs.SpecialAdDialog;
 import app.dialogs.UpdateAppDialog;
 
-import h4.d_2;
-import h4.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import r6.i_2;
 
 /**
  * Singleton around the remote config instance. Each check method reads a JSON string stored under
@@ -22,7 +22,7 @@ import r6.i_2;
  */
 public class RemoteConfigHelper {
     private static RemoteConfigHelper instance;
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     private RemoteConfigHelper() {
     }
@@ -51,28 +51,28 @@ public class RemoteConfigHelper {
      */
     public String getConfigValue(String key) {
         if (remoteConfig != null) {
-            return remoteConfig.k(key);
+            return remoteConfig.getString(key);
         } else {
             return null;
         }
     }
 
     public void fetchConfig(boolean isFetchShow) {
-        remoteConfig = com.google.firebase.remoteconfig.a_2.i();
-        // Twelve hours is passed to d as 43200 seconds.
-        i_2 settings = new i_2.b_2().d(TimeUnit.HOURS.toSeconds(12)).c();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        // Twelve hours is passed as 43200 seconds.
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(TimeUnit.HOURS.toSeconds(12)).build();
 
-        remoteConfig.r(settings);
+        remoteConfig.setConfigSettingsAsync(settings);
 
         Log.e("isFetchShow", "isFetchShow " + isFetchShow);
-        // The two branches differ only in calling h(0) or g(). Their completion handlers are
-        // identical.
+        // The two branches differ only in calling fetch(0) or fetch(). Their completion handlers
+        // are identical.
         if (isFetchShow) {
-            remoteConfig.h(0).b(new d_2() {
+            remoteConfig.fetch(0).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void a(h_2 task) {
-                    if (task.o()) {
-                        remoteConfig.f();
+                public void onComplete(Task<Void> task) {
+                    if (task.isSuccessful()) {
+                        remoteConfig.activate();
                         Log.d("FirebaseRemoteConfig", "Config params updated");
                     } else {
                         Log.d("FirebaseRemoteConfig", "Fetch Failed");
@@ -80,11 +80,11 @@ public class RemoteConfigHelper {
                 }
             });
         } else {
-            remoteConfig.g().b(new d_2() {
+            remoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void a(h_2 task) {
-                    if (task.o()) {
-                        remoteConfig.f();
+                public void onComplete(Task<Void> task) {
+                    if (task.isSuccessful()) {
+                        remoteConfig.activate();
                         Log.d("FirebaseRemoteConfig", "Config params updated");
                     } else {
                         Log.d("FirebaseRemoteConfig", "Fetch Failed");

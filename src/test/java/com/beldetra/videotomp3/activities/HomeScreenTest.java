@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -79,6 +80,7 @@ public class HomeScreenTest {
         if (System.getProperty("remoteconfig.file") != null) {
             Files.write(new File(System.getProperty("remoteconfig.file")).toPath(), "{}".getBytes());
             RemoteConfigHelper.getInstance().fetchConfig(true);
+            shadowOf(Looper.getMainLooper()).idle();
             System.clearProperty("remoteconfig.file");
         }
     }
@@ -241,6 +243,9 @@ public class HomeScreenTest {
         preferences.setCallFirebaseConfig(true);
         // The normal update was already answered.
         preferences.setNeverOnUpdateVersion("5.5");
+        // The first launch fetches and activates the values; the next one shows them.
+        open();
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
         open();
 
         int updates = 0;

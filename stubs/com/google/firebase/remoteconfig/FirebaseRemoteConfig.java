@@ -1,11 +1,12 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig, under the short names its caller
-// uses: a fetch reads a JSON object from the file named by the system property
-// "remoteconfig.file" instead of the service.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: a fetch reads a JSON object from the
+// file named by the system property "remoteconfig.file" instead of the service. Its tasks are
+// Google Play services' own, already complete, so listeners run on the main thread's next turn.
 package com.google.firebase.remoteconfig;
 
 import android.util.Log;
 
-import h4.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -19,44 +20,43 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r6.i_2;
-
-public class a_2 {
+public class FirebaseRemoteConfig {
     private static final String TAG = "FirebaseRemoteConfig";
     private static final String FILE_PROPERTY = "remoteconfig.file";
-    private static a_2 instance;
+    private static FirebaseRemoteConfig instance;
 
-    private i_2 settings = new i_2.b_2().c();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private Map<String, String> fetched;
     private Map<String, String> activated = Collections.emptyMap();
     // System.nanoTime() of the last successful fetch, valid only when fetched != null.
     private long lastFetchNanos;
 
-    private a_2() {
+    private FirebaseRemoteConfig() {
     }
 
     /**
      * The single instance.
      */
-    public static synchronized a_2 i() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
     /**
-     * Sets the settings used by g().
+     * Sets the settings used by fetch().
      */
-    public synchronized void r(i_2 settings) {
+    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
+        return Tasks.forResult(null);
     }
 
     /**
      * Fetches with the settings' minimum fetch interval.
      */
-    public synchronized h_2 g() {
-        return h(settings.getMinimumFetchIntervalSeconds());
+    public synchronized Task<Void> fetch() {
+        return fetch(settings.getMinimumFetchIntervalInSeconds());
     }
 
     /**
@@ -64,15 +64,15 @@ public class a_2 {
      * case the fetched values are kept and the task still succeeds. A missing property, an
      * unreadable file or bad JSON fails the task and changes nothing.
      */
-    public synchronized h_2 h(long minimumFetchIntervalSeconds) {
+    public synchronized Task<Void> fetch(long minimumFetchIntervalSeconds) {
         if (fetched != null
                 && System.nanoTime() - lastFetchNanos < minimumFetchIntervalSeconds * 1_000_000_000L) {
-            return new h_2(true);
+            return Tasks.forResult(null);
         }
         String file = System.getProperty(FILE_PROPERTY);
         if (file == null) {
             Log.w(TAG, "Fetch failed: system property " + FILE_PROPERTY + " is not set");
-            return new h_2(false);
+            return Tasks.forException(new IllegalStateException("system property " + FILE_PROPERTY + " is not set"));
         }
         try {
             String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
@@ -85,27 +85,28 @@ public class a_2 {
             }
             fetched = values;
             lastFetchNanos = System.nanoTime();
-            return new h_2(true);
+            return Tasks.forResult(null);
         } catch (IOException | JSONException | RuntimeException e) {
             Log.w(TAG, "Fetch failed reading " + file, e);
-            return new h_2(false);
+            return Tasks.forException(e);
         }
     }
 
     /**
-     * Makes the fetched values the active ones; without a fetch nothing changes.
+     * Makes the fetched values the active ones; without a fetch nothing changes. The task's
+     * result tells whether values were activated.
      */
-    public synchronized h_2 f() {
+    public synchronized Task<Boolean> activate() {
         if (fetched != null) {
             activated = fetched;
         }
-        return new h_2(true);
+        return Tasks.forResult(fetched != null);
     }
 
     /**
      * The active value of key, or "" when absent.
      */
-    public synchronized String k(String key) {
+    public synchronized String getString(String key) {
         String value = activated.get(key);
         return value != null ? value : "";
     }

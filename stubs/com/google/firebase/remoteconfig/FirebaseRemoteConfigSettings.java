@@ -1,31 +1,30 @@
-// Stand-in for Firebase Remote Config's settings object and its builder, under the short names
-// their caller uses.
-package r6;
+// Stand-in for Firebase Remote Config's settings object and its builder.
+package com.google.firebase.remoteconfig;
 
-public class i_2 {
+public class FirebaseRemoteConfigSettings {
     /** The service's default minimum fetch interval: twelve hours. */
     static final long DEFAULT_MINIMUM_FETCH_INTERVAL_SECONDS = 12L * 60 * 60;
 
     private final long minimumFetchIntervalSeconds;
 
-    private i_2(long minimumFetchIntervalSeconds) {
+    private FirebaseRemoteConfigSettings(long minimumFetchIntervalSeconds) {
         this.minimumFetchIntervalSeconds = minimumFetchIntervalSeconds;
     }
 
-    public long getMinimumFetchIntervalSeconds() {
+    public long getMinimumFetchIntervalInSeconds() {
         return minimumFetchIntervalSeconds;
     }
 
-    public static class b_2 {
+    public static class Builder {
         private long minimumFetchIntervalSeconds = DEFAULT_MINIMUM_FETCH_INTERVAL_SECONDS;
 
-        public b_2() {
+        public Builder() {
         }
 
         /**
          * Sets the minimum fetch interval in seconds.
          */
-        public b_2 d(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             if (seconds < 0) {
                 throw new IllegalArgumentException("Minimum fetch interval " + seconds + " is negative");
             }
@@ -33,11 +32,8 @@ public class i_2 {
             return this;
         }
 
-        /**
-         * Builds the settings.
-         */
-        public i_2 c() {
-            return new i_2(minimumFetchIntervalSeconds);
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(minimumFetchIntervalSeconds);
         }
     }
 }
