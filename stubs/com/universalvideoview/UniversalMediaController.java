@@ -15,14 +15,14 @@ public class UniversalMediaController extends FrameLayout {
     /**
      * Told when the Back button is clicked.
      */
-    public interface i_2 {
-        void a();
+    public interface BackButtonListener {
+        void onBackClicked();
     }
 
     private final LinearLayout controlRow;
     private final Button playPauseButton;
     private MediaController.MediaPlayerControl player;
-    private i_2 backButtonListener;
+    private BackButtonListener backButtonListener;
 
     public UniversalMediaController(Context context) {
         this(context, null);
@@ -33,7 +33,7 @@ public class UniversalMediaController extends FrameLayout {
         controlRow = new LinearLayout(context);
         controlRow.setOrientation(LinearLayout.HORIZONTAL);
         controlRow.setGravity(Gravity.CENTER_VERTICAL);
-        // Hidden until z() shows it.
+        // Hidden until show() shows it.
         controlRow.setVisibility(View.GONE);
 
         Button backButton = new Button(context);
@@ -42,7 +42,7 @@ public class UniversalMediaController extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (backButtonListener != null) {
-                    backButtonListener.a();
+                    backButtonListener.onBackClicked();
                 }
             }
         });
@@ -70,12 +70,12 @@ public class UniversalMediaController extends FrameLayout {
     /**
      * Shows the controller row.
      */
-    public void z() {
+    public void show() {
         updatePlayPauseLabel();
         controlRow.setVisibility(View.VISIBLE);
     }
 
-    public void setBackButtonListener(i_2 listener) {
+    public void setBackButtonListener(BackButtonListener listener) {
         this.backButtonListener = listener;
     }
 

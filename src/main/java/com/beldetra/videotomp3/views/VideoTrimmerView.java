@@ -40,8 +40,6 @@ import app.dialogs.VideoCutDialog;
 import app.dialogs.VideoMotionDialog;
 import app.dialogs.VideoReverseDialog;
 
-import app.res.StyleableAttrs;
-
 import app.util.FileActions;
 import app.util.ScreenInfo;
 
@@ -356,7 +354,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         this.context = context;
 
         TypedArray styledAttributes =
-                getContext().obtainStyledAttributes(attributeSet, StyleableAttrs.attrIds50);
+                getContext().obtainStyledAttributes(attributeSet, R.styleable.VideoTrimmerView);
 
         // Attribute 0 picks the mode: 1 inflates the alternate layout, 2 shows motion speed
         // controls, 3 reverses, and any other value cuts.
@@ -1001,13 +999,13 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
                 findViewById(R.id.media_controller);
 
         videoView.setMediaController(landscapeMediaController);
-        landscapeMediaController.z();
+        landscapeMediaController.show();
 
         // The back button finishes the host, which must be an AppCompatActivity or the cast
         // throws.
-        landscapeMediaController.setBackButtonListener(new UniversalMediaController.i_2() {
+        landscapeMediaController.setBackButtonListener(new UniversalMediaController.BackButtonListener() {
             @Override
-            public void a() {
+            public void onBackClicked() {
                 ((androidx.appcompat.app.AppCompatActivity) getContext()).finish();
             }
         });
