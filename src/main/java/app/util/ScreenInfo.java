@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import listeners.OnTrimVideoListener;
 import listeners.ThumbnailCallback;
-import tasks.AppLogger;
+import tasks.BackgroundExecutor;
 
 /**
  * The trimmer's screen measures and video length, the ffmpeg commands of the video tools, and
@@ -143,14 +143,14 @@ public final class ScreenInfo {
 
     /**
      * Takes count frames spread evenly over startMs..endMs on a background task (id "", so
-     * AppLogger.reset("", true) stops it) and hands each, screenWidth / 8 wide, to the callback
-     * with its index. A failure is recorded in the crash log; the strip then stays short, and
-     * listener is not told, since the video itself may still play.
+     * BackgroundExecutor.cancelAll("", true) stops it) and hands each, screenWidth / 8 wide, to the
+     * callback with its index. A failure is recorded in the crash log; the strip then stays short,
+     * and listener is not told, since the video itself may still play.
      */
     public static void extractThumbnails(final Context context, final Uri videoUri, final int count,
                                          final long startMs, final long endMs, final ThumbnailCallback callback,
                                          OnTrimVideoListener listener) {
-        AppLogger.execute("", new Runnable() {
+        BackgroundExecutor.execute("", new Runnable() {
             @Override
             public void run() {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();

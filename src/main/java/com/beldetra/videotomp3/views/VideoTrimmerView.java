@@ -49,7 +49,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import tasks.AppLogger;
+import tasks.BackgroundExecutor;
 import tasks.UiThread;
 
 import listeners.OnTrimVideoListener;
@@ -979,7 +979,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
     public void releaseResources() {
         // Cancels pending thumbnail posts and the progress chain so nothing updates views after
         // release.
-        AppLogger.reset("", true);
+        BackgroundExecutor.cancelAll("", true);
         UiThread.cancelAll("");
         stopProgressUpdates();
     }

@@ -9,20 +9,20 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
 /**
- * Registry of background work: tasks run on a small pool under an id, and reset(id, ...)
+ * Registry of background work: tasks run on a small pool under an id, and cancelAll(id, ...)
  * cancels that id's pending and running tasks.
  */
-public final class AppLogger {
+public final class BackgroundExecutor {
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2, runnable -> {
-        Thread thread = new Thread(runnable, "AppLogger-worker");
+        Thread thread = new Thread(runnable, "BackgroundExecutor-worker");
         // Background work must not keep the process alive on its own.
         thread.setDaemon(true);
         return thread;
     });
     private static final Map<String, List<Task>> TASKS = new HashMap<>();
 
-    private AppLogger() {
+    private BackgroundExecutor() {
     }
 
     public static void execute(String id, Runnable runnable) {
@@ -39,7 +39,7 @@ public final class AppLogger {
      * Cancels every task of id that has not finished: pending ones never run, running ones are
      * interrupted when mayInterrupt is true.
      */
-    public static void reset(String id, boolean mayInterrupt) {
+    public static void cancelAll(String id, boolean mayInterrupt) {
         List<Task> list;
         synchronized (TASKS) {
             list = TASKS.remove(id == null ? "" : id);
