@@ -279,7 +279,7 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 FileActions.setAs(context, mediaItem.getPath(), fileHolder.moreButton);
                                 return true;
                             } else if (item.getItemId() == R.id.action_share) {
-                                FileActions.shareFile(mediaItem.getPath(), context, mediaItem.getType() == 1);
+                                FileActions.share(mediaItem.getPath(), context, mediaItem.getType() == 1);
                                 return true;
                             }
                             return false;

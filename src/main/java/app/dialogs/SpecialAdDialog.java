@@ -86,7 +86,7 @@ public class SpecialAdDialog extends Dialog {
                 public void onClick(View v) {
                     // Opens storeUrl, then closes, so returning to the app doesn't show the ad
                     // again.
-                    FileActions.openUrl(context, storeUrl);
+                    FileActions.openInStore(context, storeUrl);
                     dismiss();
                 }
             });

@@ -66,7 +66,7 @@ public class UpdateAppDialog extends AppCompatDialog {
                         AppPreferences.getInstance(context).setNeverOnUpdateVersion("5.5");
                         dismiss();
                     }
-                    FileActions.openUrl(context, storeUrl);
+                    FileActions.openInStore(context, storeUrl);
                 }
             });
         }

@@ -104,12 +104,12 @@ public class SavedMediaFragment extends BackHandlingFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         noDataView = rootView.findViewById(R.id.tvNoData);
 
-        // Each branch lists its own folder. A null from filterFiles leaves the list empty, and an
-        // empty list shows the no-data text instead of rows.
+        // Each branch lists its own folder. A null from filterMediaFiles leaves the list empty, and
+        // an empty list shows the no-data text instead of rows.
         if (savedType == 1) {
-            tvFolderPath.setText("Save Path : " + FileActions.savedDirType1);
-            File dir = new File(FileActions.savedDirType1);
-            File[] actualFiles = FileActions.filterFiles(dir.listFiles());
+            tvFolderPath.setText("Save Path : " + FileActions.videoToAudioOutputDir);
+            File dir = new File(FileActions.videoToAudioOutputDir);
+            File[] actualFiles = FileActions.filterMediaFiles(dir.listFiles());
             ArrayList<MediaItem> files = new ArrayList<>();
             if (actualFiles != null) {
                 for (File f : actualFiles) {
@@ -131,9 +131,9 @@ public class SavedMediaFragment extends BackHandlingFragment {
 
             recyclerView.setAdapter(adapter);
         } else if (savedType == 2) {
-            tvFolderPath.setText("Save Path : " + FileActions.savedDirType2);
-            File dir = new File(FileActions.savedDirType2);
-            File[] actualFiles = FileActions.filterFiles(dir.listFiles());
+            tvFolderPath.setText("Save Path : " + FileActions.cutOutputDir);
+            File dir = new File(FileActions.cutOutputDir);
+            File[] actualFiles = FileActions.filterMediaFiles(dir.listFiles());
             ArrayList<MediaItem> files = new ArrayList<>();
             if (actualFiles != null) {
                 for (File f : actualFiles) {
@@ -153,9 +153,9 @@ public class SavedMediaFragment extends BackHandlingFragment {
             adapter = new SavedFilesAdapter(getContext(), files, 0, this);
             recyclerView.setAdapter(adapter);
         } else if (savedType == 5) {
-            tvFolderPath.setText("Save Path : " + FileActions.savedDirType5);
-            File dir = new File(FileActions.savedDirType5);
-            File[] actualFiles = FileActions.filterFiles(dir.listFiles());
+            tvFolderPath.setText("Save Path : " + FileActions.motionOutputDir);
+            File dir = new File(FileActions.motionOutputDir);
+            File[] actualFiles = FileActions.filterMediaFiles(dir.listFiles());
             ArrayList<MediaItem> files = new ArrayList<>();
             if (actualFiles != null) {
                 for (File f : actualFiles) {
@@ -173,9 +173,9 @@ public class SavedMediaFragment extends BackHandlingFragment {
             adapter = new SavedFilesAdapter(getContext(), files, 0, this);
             recyclerView.setAdapter(adapter);
         } else if (savedType == 6) {
-            tvFolderPath.setText("Save Path : " + FileActions.savedDirType6);
-            File dir = new File(FileActions.savedDirType6);
-            File[] actualFiles = FileActions.filterFiles(dir.listFiles());
+            tvFolderPath.setText("Save Path : " + FileActions.reverseOutputDir);
+            File dir = new File(FileActions.reverseOutputDir);
+            File[] actualFiles = FileActions.filterMediaFiles(dir.listFiles());
             ArrayList<MediaItem> files = new ArrayList<>();
             if (actualFiles != null) {
                 for (File f : actualFiles) {
@@ -193,9 +193,9 @@ public class SavedMediaFragment extends BackHandlingFragment {
             adapter = new SavedFilesAdapter(getContext(), files, 0, this);
             recyclerView.setAdapter(adapter);
         } else if (savedType == 3) {
-            tvFolderPath.setText("Save Path : " + FileActions.savedDirType3);
-            File dir = new File(FileActions.savedDirType3);
-            File[] actualFiles = FileActions.filterFiles(dir.listFiles());
+            tvFolderPath.setText("Save Path : " + FileActions.audioCutterOutputDir);
+            File dir = new File(FileActions.audioCutterOutputDir);
+            File[] actualFiles = FileActions.filterMediaFiles(dir.listFiles());
             ArrayList<MediaItem> files = new ArrayList<>();
             if (actualFiles != null) {
                 for (File f : actualFiles) {
@@ -214,9 +214,9 @@ public class SavedMediaFragment extends BackHandlingFragment {
 
             recyclerView.setAdapter(adapter);
         } else if (savedType == 4) {
-            tvFolderPath.setText("Save Path : " + FileActions.savedDirType4);
-            File dir = new File(FileActions.savedDirType4);
-            File[] actualFiles = FileActions.filterFiles(dir.listFiles());
+            tvFolderPath.setText("Save Path : " + FileActions.mergeOutputDir);
+            File dir = new File(FileActions.mergeOutputDir);
+            File[] actualFiles = FileActions.filterMediaFiles(dir.listFiles());
             ArrayList<MediaItem> files = new ArrayList<>();
             if (actualFiles != null) {
                 for (File f : actualFiles) {

@@ -55,25 +55,15 @@ public final class FileActions {
             Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoToMP3/";
 
     /**
-     * Folders read by the saved-files tabs: 1 video to audio, 2 video cutter, 3 audio cutter,
-     * 4 audio merger, 5 video motion, 6 video reverse. Each ends in "/".
+     * Each tool's output folder, also read by the saved-files tabs: 1 video to audio, 2 video
+     * cutter, 3 audio cutter, 4 audio merger, 5 video motion, 6 video reverse. Each ends in "/".
      */
-    public static final String savedDirType1 = APP_DIR + "VideoToAudio/";
-    public static final String savedDirType2 = APP_DIR + "VideoCutter/";
-    public static final String savedDirType3 = APP_DIR + "AudioCutter/";
-    public static final String savedDirType4 = APP_DIR + "AudioMerger/";
-    public static final String savedDirType5 = APP_DIR + "VideoMotion/";
-    public static final String savedDirType6 = APP_DIR + "VideoReverse/";
-
-    /**
-     * The same folders under the names the tools write to.
-     */
-    public static final String outputDirectory = savedDirType1;
-    public static final String cutOutputDir = savedDirType2;
-    public static final String outputDir = savedDirType3;
-    public static final String mergeOutputDir = savedDirType4;
-    public static final String motionOutputDir = savedDirType5;
-    public static final String reverseOutputDir = savedDirType6;
+    public static final String videoToAudioOutputDir = APP_DIR + "VideoToAudio/";
+    public static final String cutOutputDir = APP_DIR + "VideoCutter/";
+    public static final String audioCutterOutputDir = APP_DIR + "AudioCutter/";
+    public static final String mergeOutputDir = APP_DIR + "AudioMerger/";
+    public static final String motionOutputDir = APP_DIR + "VideoMotion/";
+    public static final String reverseOutputDir = APP_DIR + "VideoReverse/";
 
     /**
      * Inputs converted to a readable format before a tool opens them.
@@ -166,13 +156,6 @@ public final class FileActions {
     }
 
     /**
-     * Same as filterMediaFiles.
-     */
-    public static File[] filterFiles(File[] files) {
-        return filterMediaFiles(files);
-    }
-
-    /**
      * Opens the file in an app the user picks, granting it read access.
      */
     public static void openWith(String path, Context context, boolean isAudio) {
@@ -196,13 +179,6 @@ public final class FileActions {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(context, Intent.createChooser(intent, "Share via"), "No app found to share this file");
-    }
-
-    /**
-     * Same as share.
-     */
-    public static void shareFile(String path, Context context, boolean isAudio) {
-        share(path, context, isAudio);
     }
 
     /**
@@ -348,13 +324,6 @@ public final class FileActions {
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             start(context, web, "No app found to open the store");
         }
-    }
-
-    /**
-     * Same as openInStore: its callers pass a package name.
-     */
-    public static void openUrl(Context context, String packageName) {
-        openInStore(context, packageName);
     }
 
     /**

@@ -447,10 +447,10 @@ public abstract class WaveformFragment extends Fragment implements
             Toast.makeText(requireContext(), "Audio length can't be Zero!", Toast.LENGTH_LONG).show();
             return;
         }
-        String outputPath = FileActions.outputDir + filename + "." + outputFormat.extension;
+        String outputPath = FileActions.audioCutterOutputDir + filename + "." + outputFormat.extension;
 
-        if (!(new File(FileActions.outputDir).exists())) {
-            new File(FileActions.outputDir).mkdirs();
+        if (!(new File(FileActions.audioCutterOutputDir).exists())) {
+            new File(FileActions.audioCutterOutputDir).mkdirs();
         }
 
         // Both fades share one comma-joined filter chain. A fadeIn or fadeOut of 0 or below leaves

@@ -510,8 +510,8 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             } else {
 
                 String newFileName = fileName + "." + ((AudioCodec) codecList.get(formatSpinner.getSelectedItemPosition())).extension;
-                outputPath = FileActions.outputDirectory + newFileName;
-                File converted = new File(FileActions.outputDirectory);
+                outputPath = FileActions.videoToAudioOutputDir + newFileName;
+                File converted = new File(FileActions.videoToAudioOutputDir);
                 if (!converted.exists()) {
                     converted.mkdirs();
                 }

@@ -119,7 +119,7 @@ public class HomeScreenTest {
 
     @Test
     public void savedFilesRenameSelectAndDelete() throws Exception {
-        File dir = new File(FileActions.savedDirType1);
+        File dir = new File(FileActions.videoToAudioOutputDir);
         dir.mkdirs();
         for (File old : dir.listFiles()) {
             old.delete();
@@ -182,7 +182,7 @@ public class HomeScreenTest {
         rename.findViewById(R.id.btnRename).performClick();
 
         assertEquals("Can't rename! The name may already be in use.", ShadowToast.getTextOfLatestToast());
-        File dir = new File(FileActions.savedDirType1);
+        File dir = new File(FileActions.videoToAudioOutputDir);
         assertTrue(new File(dir, "song.mp3").exists());
         assertEquals(Media.duration(new File(tmp.getRoot(), "other.mp3")), Media.duration(new File(dir, "other.mp3")), 0.01);
     }
@@ -196,14 +196,14 @@ public class HomeScreenTest {
         // The Uris that the menu's Share hands on.
         RecyclerView list = home.findViewById(R.id.recyclerMedia);
         Uri shared = ((SavedFilesAdapter) list.getAdapter()).getSelectedUris().get(0);
-        assertEquals(new File(FileActions.savedDirType1, "song #1.mp3"), new File(shared.getPath()));
+        assertEquals(new File(FileActions.videoToAudioOutputDir, "song #1.mp3"), new File(shared.getPath()));
     }
 
     /**
      * The home screen on the first saved-files tab, which holds tones of the given names, 1 s and up.
      */
     private HomeScreen openSaved(String... names) throws Exception {
-        File dir = new File(FileActions.savedDirType1);
+        File dir = new File(FileActions.videoToAudioOutputDir);
         dir.mkdirs();
         for (File old : dir.listFiles()) {
             old.delete();
