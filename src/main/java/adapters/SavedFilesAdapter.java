@@ -241,11 +241,11 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 context.startActivity(i);
                                 return true;
                             } else if (item.getItemId() == R.id.action_delete) {
-                                ArrayList<String> fileNames = new ArrayList<>();
-                                fileNames.add(mediaItem.getFileName());
+                                ArrayList<String> paths = new ArrayList<>();
+                                paths.add(mediaItem.getPath());
                                 // Deletion reports back through a callback whose result must be a
                                 // Boolean. The row is removed only when it reports true.
-                                FileActions.deleteFiles(fileNames, context, new ResultCallback() {
+                                FileActions.deleteFiles(paths, context, new ResultCallback() {
                                     @Override
                                     public void onResult(Object result) {
                                         if ((Boolean) result) {
@@ -256,7 +256,7 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 });
                                 return true;
                             } else if (item.getItemId() == R.id.action_rename) {
-                                new RenameFileDialog(context, new File(mediaItem.getFileName()), new RenameFileDialog.RenameListener() {
+                                new RenameFileDialog(context, new File(mediaItem.getPath()), new RenameFileDialog.RenameListener() {
                                     @Override
                                     public void onRenamed(String newName) {
                                         Toast.makeText(context, "File Renamed Successfully!", Toast.LENGTH_LONG).show();
@@ -325,21 +325,21 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Names and items are gathered in one pass, so the items removed on success are exactly those
+     * Paths and items are gathered in one pass, so the items removed on success are exactly those
      * whose files were sent for deletion. With nothing selected, no delete is attempted and only a
      * toast appears.
      */
     public void deleteSelected() {
-        final ArrayList<String> fileNames = new ArrayList<>();
+        final ArrayList<String> paths = new ArrayList<>();
         final ArrayList<MediaItem> selectedItems = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isSelected()) {
-                fileNames.add(items.get(i).getFileName());
+                paths.add(items.get(i).getPath());
                 selectedItems.add(items.get(i));
             }
         }
-        if (fileNames.size() > 0) {
-            FileActions.deleteFiles(fileNames, context, new ResultCallback() {
+        if (paths.size() > 0) {
+            FileActions.deleteFiles(paths, context, new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     if ((Boolean) result) {

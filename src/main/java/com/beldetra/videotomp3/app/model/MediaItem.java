@@ -29,14 +29,6 @@ public class MediaItem {
     }
 
     /**
-     * The full path as well: the list hands it to FileActions.deleteFiles and to the rename
-     * dialog, which both need the file itself.
-     */
-    public String getFileName() {
-        return file.getAbsolutePath();
-    }
-
-    /**
      * The bare file name shown in the row.
      */
     public String getDisplayName() {
