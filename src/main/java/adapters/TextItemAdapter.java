@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.karumi.dexter.R;
+import com.beldetra.videotomp3.R;
 import com.beldetra.videotomp3.app.codec.AudioCodec;
 
 import java.util.List;
