@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.beldetra.videotomp3.R;
 import app.util.FileActions;
@@ -44,7 +43,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
         // failure keep their new values, and later fields keep whatever the recycled holder last
         // showed.
         try {
-            ((RequestBuilder) Glide.with(context).load(apps.getJSONObject(position).getString("appIcon")).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.iconView);
+            Glide.with(context).load(apps.getJSONObject(position).getString("appIcon")).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.iconView);
             holder.nameView.setText(apps.getJSONObject(position).getString("appName"));
             holder.descView.setText(apps.getJSONObject(position).getString("appDesc"));
             holder.itemView.setOnClickListener(new View.OnClickListener() {

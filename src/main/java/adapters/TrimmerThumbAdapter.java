@@ -33,7 +33,7 @@ public class TrimmerThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        ((ThumbViewHolder) holder).thumbImage.setImageBitmap((Bitmap) thumbs.get(i));
+        ((ThumbViewHolder) holder).thumbImage.setImageBitmap(thumbs.get(i));
     }
 
     @Override

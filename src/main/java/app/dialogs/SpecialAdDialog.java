@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.beldetra.videotomp3.R;
 
 import app.util.FileActions;
@@ -57,7 +59,7 @@ public class SpecialAdDialog extends Dialog {
             // The banner is hidden when bannerUrl is null or empty, leaving no blank area. The
             // icon below has no such check.
             if (!TextUtils.isEmpty(bannerUrl)) {
-                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(bannerUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(ivBanner);
+                Glide.with(context).load(bannerUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(ivBanner);
             } else {
                 ivBanner.setVisibility(View.GONE);
             }
@@ -65,7 +67,7 @@ public class SpecialAdDialog extends Dialog {
 
         ImageView ivIcon = findViewById(R.id.ivAppIcon);
         if (ivIcon != null) {
-            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(iconUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(ivIcon);
+            Glide.with(context).load(iconUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(ivIcon);
         }
 
         TextView tvAppName = findViewById(R.id.tvAppName);

@@ -678,12 +678,7 @@ public abstract class WaveformFragment extends Fragment implements
             // 100 means unchanged. 150 becomes volume=1.5, and 0 becomes volume=0.0. It joins the
             // fades' chain, since ffmpeg keeps only the last -filter:a.
             if (volume != 100) {
-                float vol = 0f;
-                if (volume == 0) {
-                    vol = 0;
-                } else {
-                    vol = volume / 100.0F;
-                }
+                float vol = volume / 100.0F;
                 str5 = TextUtils.isEmpty(str5) ? "volume=" + vol : str5 + ",volume=" + vol;
             }
             if (!TextUtils.isEmpty(str5)) {
@@ -1584,35 +1579,35 @@ public abstract class WaveformFragment extends Fragment implements
         markerTop = (int) (30 * density);
         markerBottomOffset = (int) (30 * density);
 
-        minusLeftButton = (Button) rootView.findViewById(R.id.btnMinusLeft);
+        minusLeftButton = rootView.findViewById(R.id.btnMinusLeft);
         minusLeftButton.setOnClickListener(this);
-        plusLeftButton = (Button) rootView.findViewById(R.id.btnPlusLeft);
+        plusLeftButton = rootView.findViewById(R.id.btnPlusLeft);
         plusLeftButton.setOnClickListener(this);
-        minusRightButton = (Button) rootView.findViewById(R.id.btnMinusRight);
+        minusRightButton = rootView.findViewById(R.id.btnMinusRight);
         minusRightButton.setOnClickListener(this);
-        plusRightButton = (Button) rootView.findViewById(R.id.btnPlusRight);
+        plusRightButton = rootView.findViewById(R.id.btnPlusRight);
         plusRightButton.setOnClickListener(this);
-        cutButton = (Button) rootView.findViewById(R.id.btnCutAudio);
+        cutButton = rootView.findViewById(R.id.btnCutAudio);
         cutButton.setOnClickListener(this);
-        advancedButton = (Button) rootView.findViewById(R.id.btnAdvanced);
+        advancedButton = rootView.findViewById(R.id.btnAdvanced);
         advancedButton.setOnClickListener(this);
-        editTagsButton = (Button) rootView.findViewById(R.id.btnEditTags);
+        editTagsButton = rootView.findViewById(R.id.btnEditTags);
         editTagsButton.setOnClickListener(this);
-        rightTimeText = (TextView) rootView.findViewById(R.id.tvRightTimeValue);
-        leftTimeText = (TextView) rootView.findViewById(R.id.tvLeftTimeValue);
-        fileNameEdit = (EditText) rootView.findViewById(R.id.etFileName);
+        rightTimeText = rootView.findViewById(R.id.tvRightTimeValue);
+        leftTimeText = rootView.findViewById(R.id.tvLeftTimeValue);
+        fileNameEdit = rootView.findViewById(R.id.etFileName);
         setupButtonListeners();
 
 
-        playButton = (ImageButton) rootView.findViewById(R.id.play);
+        playButton = rootView.findViewById(R.id.play);
         playButton.setOnClickListener(playClickListener);
-        rewindButton = (ImageButton) rootView.findViewById(R.id.rew);
+        rewindButton = rootView.findViewById(R.id.rew);
         rewindButton.setOnClickListener(getRewindListener());
-        ffwdButton = (ImageButton) rootView.findViewById(R.id.ffwd);
+        ffwdButton = rootView.findViewById(R.id.ffwd);
         ffwdButton.setOnClickListener(getFfwdListener());
         exportCutAction();
 
-        waveformView = (WaveformView) rootView.findViewById(R.id.waveform);
+        waveformView = rootView.findViewById(R.id.waveform);
         waveformView.setListener(this);
 
         maxPos = 0;
@@ -1626,14 +1621,14 @@ public abstract class WaveformFragment extends Fragment implements
             maxPos = waveformView.getMaxPos();
         }
 
-        startMarker = (MarkerView) rootView.findViewById(R.id.startmarker);
+        startMarker = rootView.findViewById(R.id.startmarker);
         startMarker.setListener(this);
         startMarker.setImageAlpha(255);
         startMarker.setFocusable(true);
         startMarker.setFocusableInTouchMode(true);
         startMarkerVisible = true;
 
-        endMarker = (MarkerView) rootView.findViewById(R.id.endmarker);
+        endMarker = rootView.findViewById(R.id.endmarker);
         endMarker.setListener(this);
         endMarker.setImageAlpha(255);
         endMarker.setFocusable(true);

@@ -284,8 +284,7 @@ public class FinalOutputActivity extends AppCompatActivity implements Runnable, 
          * finishes, fails or is cancelled.
          */
         protected FFmpegSession runCommand(String... commands) {
-            FFmpegSession session = FFmpegKit.executeWithArguments(this.commands);
-            return session;
+            return FFmpegKit.executeWithArguments(this.commands);
         }
 
         @Override
@@ -494,8 +493,7 @@ public class FinalOutputActivity extends AppCompatActivity implements Runnable, 
                         mediaPlayer.setDataSource(outputPath);
                         mediaPlayer.prepare();
                         // Half volume on both channels; no looping, so playback stops at the end.
-                        float log1 = 0.5f;
-                        mediaPlayer.setVolume(log1, log1);
+                        mediaPlayer.setVolume(0.5f, 0.5f);
                         mediaPlayer.setLooping(false);
                         seekBar.setMax(mediaPlayer.getDuration());
                     }
@@ -592,7 +590,7 @@ public class FinalOutputActivity extends AppCompatActivity implements Runnable, 
         setContentView(R.layout.activity_fianl_output);
 
         ActivityHelper.instance.setup(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("Output File");
@@ -612,30 +610,30 @@ public class FinalOutputActivity extends AppCompatActivity implements Runnable, 
         }
         String[] commands = getIntent().getStringArrayExtra("cdarr");
 
-        playPauseButton=(ImageView)findViewById(R.id.btnPlayPause);
-        fileNameView = (TextView) findViewById(R.id.tvFileName);
-        fileSizeView = (TextView) findViewById(R.id.tvFileSize);
-        savedToView = (TextView) findViewById(R.id.tvFileSavedTo);
-        progressBar = (ProgressBar) findViewById(R.id.prgProgress);
-        percentageView = (TextView) findViewById(R.id.tvPercentage);
-        nativeAdContainer = (TemplateView) findViewById(R.id.native_ad_container);
-        shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-        shareButton = (ImageButton) findViewById(R.id.btnShare);
+        playPauseButton=findViewById(R.id.btnPlayPause);
+        fileNameView = findViewById(R.id.tvFileName);
+        fileSizeView = findViewById(R.id.tvFileSize);
+        savedToView = findViewById(R.id.tvFileSavedTo);
+        progressBar = findViewById(R.id.prgProgress);
+        percentageView = findViewById(R.id.tvPercentage);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
+        shimmerView = findViewById(R.id.shimmer_view_container);
+        shareButton = findViewById(R.id.btnShare);
         shareButton.setOnClickListener(this);
-        cancelButton = (Button) findViewById(R.id.btnCancelConversion);
+        cancelButton = findViewById(R.id.btnCancelConversion);
         cancelButton.setOnClickListener(this);
-        setAsButton = (ImageButton) findViewById(R.id.btnSetAs);
+        setAsButton = findViewById(R.id.btnSetAs);
         setAsButton.setOnClickListener(this);
-        openWithButton = (ImageButton) findViewById(R.id.btnOpenWith);
+        openWithButton = findViewById(R.id.btnOpenWith);
         openWithButton.setOnClickListener(this);
-        convertToAudioButton=(ImageButton)findViewById(R.id.btnConvertToAudio);
+        convertToAudioButton=findViewById(R.id.btnConvertToAudio);
         convertToAudioButton.setOnClickListener(this);
-        cutAudioButton=(ImageButton)findViewById(R.id.btnCutAudio);
+        cutAudioButton=findViewById(R.id.btnCutAudio);
         cutAudioButton.setOnClickListener(this);
-        coverImage=(ImageView)findViewById(R.id.ivCoverImage);
-        timerView=(TextView) findViewById(R.id.tvTimer);
-        errorView=(TextView) findViewById(R.id.tvError);
-        this.seekBar = (SeekBar) findViewById(R.id.seekbar);
+        coverImage=findViewById(R.id.ivCoverImage);
+        timerView=findViewById(R.id.tvTimer);
+        errorView=findViewById(R.id.tvError);
+        this.seekBar = findViewById(R.id.seekbar);
 
         // The conversion starts as soon as all views are bound, because updateProgressState needs
         // them.
@@ -751,13 +749,12 @@ public class FinalOutputActivity extends AppCompatActivity implements Runnable, 
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(outputPath);
                 mediaPlayer.prepare();
-                float log1 = 0.5f;
-                mediaPlayer.setVolume(log1, log1);
+                mediaPlayer.setVolume(0.5f, 0.5f);
                 mediaPlayer.setLooping(false);
                 seekBar.setMax(mediaPlayer.getDuration());
                 playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
                 mediaPlayer.start();
-                new Thread((Runnable) this).start();
+                new Thread(this).start();
                 wasPlaying = true;
             }
         }

@@ -101,11 +101,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             // and 40 gives "volume=0.4". It joins the fades' chain, since ffmpeg keeps only the
             // last -filter:a.
             if (volume != 100) {
-                float vol = 0;
-                if (volume==0)
-                    vol =0;
-                else
-                    vol = (float) volume / 100;
+                float vol = (float) volume / 100;
                 filter = TextUtils.isEmpty(filter) ? "volume=" + vol : filter + ",volume=" + vol;
             }
 
@@ -182,7 +178,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
      * onCreate calls it last.
      */
     private void initViews() {
-        formatSpinner = (AppCompatSpinner) findViewById(R.id.spinnerFormat);
+        formatSpinner = findViewById(R.id.spinnerFormat);
         formatSpinner.setAdapter(new TextItemAdapter(VideoToAudioActivity.this, R.layout.spinner_textview, codecList));
         // With no detected codec, AAC_QUICK is preselected. Otherwise the detected codec's own
         // entry is preselected.
@@ -192,23 +188,23 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             formatSpinner.setSelection(codecList.indexOf(audioCodec.codec));
         }
 
-        channelSpinner = (AppCompatSpinner) findViewById(R.id.spinnerChannel);
-        frequencySpinner = (AppCompatSpinner) findViewById(R.id.spinnerFrequency);
-        bitrateSpinner = (AppCompatSpinner) findViewById(R.id.spinneBitrate);
-        fileNameInput = (EditText) findViewById(R.id.etFileName);
+        channelSpinner = findViewById(R.id.spinnerChannel);
+        frequencySpinner = findViewById(R.id.spinnerFrequency);
+        bitrateSpinner = findViewById(R.id.spinneBitrate);
+        fileNameInput = findViewById(R.id.etFileName);
         fileNameInput.setText(fileName);
 
-        convertButton = (Button) findViewById(R.id.btnConvert);
+        convertButton = findViewById(R.id.btnConvert);
         convertButton.setOnClickListener(this);
 
-        videoCutterButton = (Button) findViewById(R.id.btnVideoCutter);
+        videoCutterButton = findViewById(R.id.btnVideoCutter);
         videoCutterButton.setOnClickListener(this);
-        editTagsButton = (Button) findViewById(R.id.btnEditTags);
+        editTagsButton = findViewById(R.id.btnEditTags);
         editTagsButton.setOnClickListener(this);
-        advancedButton = (Button) findViewById(R.id.btnAdvanced);
+        advancedButton = findViewById(R.id.btnAdvanced);
         advancedButton.setOnClickListener(this);
 
-        trimmerView = (VideoTrimmerView) findViewById(R.id.vtTrimmerView);
+        trimmerView = findViewById(R.id.vtTrimmerView);
         trimmerView.setOnTrimVideoListener(this);
         trimmerView.setupMediaController();
         trimmerView.loadVideoByPath(videoPath, mediaInfo);
@@ -397,7 +393,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             }
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("VideoToAudioActivity Path onCreate 1 :: " + videoPath);
         } else {
-            videoPath = (String) savedInstanceState.getString("video_path");
+            videoPath = savedInstanceState.getString("video_path");
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("VideoToAudioActivity Path onCreate 2 :: " + videoPath);
         }
 
@@ -500,11 +496,9 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             String from_time = FileActions.formatTime(trimmerView.getStartTime(), true);
             String to_time = FileActions.formatTime(trimmerView.getEndTime(), true);
             long duration = trimmerView.getEndTime() - trimmerView.getStartTime();
-
-            long realduration = trimmerView.getEndTime() - trimmerView.getStartTime();
             // Times from the trimmer are in milliseconds. A span from 2000 to 2500 is 500 ms and
             // is rejected here.
-            if (realduration < 1000) {
+            if (duration < 1000) {
                 Toast.makeText(VideoToAudioActivity.this, "Audio Must be atleast 1 Sec Long!", Toast.LENGTH_SHORT).show();
                 return;
             } else {
