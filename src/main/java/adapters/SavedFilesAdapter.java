@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -506,7 +507,7 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         protected Bitmap createThumbnail(String... strings) {
             // createVideoThumbnail returns null when no frame can be read from path.
-            Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(path, 2);
+            Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             if (contextRef != null && contextRef.get() != null) {
                 // Wrapping the frame in a BitmapDrawable and calling getBitmap returns the same
                 // bitmap. The context check only decides whether it is returned or dropped as

@@ -358,7 +358,7 @@ public abstract class WaveformFragment extends Fragment implements
         AlertDialog alertDialog = new AlertDialog.Builder(requireContext()).create();
         alertDialog.setCancelable(false);
         alertDialog.setMessage("Something wrong with this file, Please check.");
-        alertDialog.setButton(-1, "Ok", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (getActivity() != null) {
@@ -581,7 +581,7 @@ public abstract class WaveformFragment extends Fragment implements
                 }
                 FFmpegSession session = (FFmpegSession) result;
                 Log.i("WaveformFragment",
-                        String.format("Command executed with rc=%d and output=%s.", Integer.valueOf(session.getReturnCode().getValue()),
+                        String.format("Command executed with rc=%d and output=%s.", session.getReturnCode().getValue(),
                                 session.toString()));
                 if (ReturnCode.isSuccess(session.getReturnCode())) {
                     Log.i("WaveformFragment", "Command execution completed successfully.");
@@ -590,19 +590,19 @@ public abstract class WaveformFragment extends Fragment implements
                     FFmpegKitConfig.enableStatisticsCallback(null);
                 } else if (ReturnCode.isCancel(session.getReturnCode())) {
                     Log.i("WaveformFragment", "Command execution cancelled by user.");
-                    Snackbar.make(playButton, "Conversion Failed", -1).show();
+                    Snackbar.make(playButton, "Conversion Failed", Snackbar.LENGTH_SHORT).show();
                     FFmpegKitConfig.enableStatisticsCallback(null);
                 } else {
                     // A failure reports the command and its output, then shows the file error
                     // dialog, which finishes the activity.
-                    Snackbar.make(playButton, "Conversion Failed", -1).show();
+                    Snackbar.make(playButton, "Conversion Failed", Snackbar.LENGTH_SHORT).show();
                     String output = session.toString();
                     Log.i("WaveformFragment",
                             String.format("Command execution failed with rc=%d and output=%s.",
-                                    Integer.valueOf(session.getReturnCode().getValue()), output));
+                                    session.getReturnCode().getValue(), output));
                     FirebaseCrashlytics.getInstance()
                             .recordException(new CustomException(String.format("\"AUDIO_FORMAT_CHANGE : Command execution failed with rc=%d and output=%s and command=%s.",
-                                    Integer.valueOf(session.getReturnCode().getValue()), output, Arrays.toString(command))));
+                                    session.getReturnCode().getValue(), output, Arrays.toString(command))));
                     FFmpegKitConfig.enableStatisticsCallback(null);
                     showFileErrorAction(WaveformFragment.this);
                 }
@@ -904,8 +904,7 @@ public abstract class WaveformFragment extends Fragment implements
             int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
 
-        // 203: request code of the crop activity
-        if (resultCode == Activity.RESULT_OK && requestCode == 203) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // The crop result becomes the cover only while the tags dialog is still open.
             CropImageView.CropResult cropResult = CropImage.getActivityResult(result);
             if (cropResult != null && cropResult.getUri() != null) {
@@ -1003,8 +1002,8 @@ public abstract class WaveformFragment extends Fragment implements
 
         // Both markers are laid out as 35 dp squares: the start marker at markerTop, the end
         // marker markerBottomOffset above the waveform's bottom.
-        startMarker.setLayoutParams(new AbsoluteLayout.LayoutParams((int) ((float) 35 * density), (int) ((float) 35 * density), startX, markerTop));
-        endMarker.setLayoutParams(new AbsoluteLayout.LayoutParams((int) ((float) 35 * density), (int) ((float) 35 * density), endX, endTopY));
+        startMarker.setLayoutParams(new AbsoluteLayout.LayoutParams((int) (35 * density), (int) (35 * density), startX, markerTop));
+        endMarker.setLayoutParams(new AbsoluteLayout.LayoutParams((int) (35 * density), (int) (35 * density), endX, endTopY));
     }
 
     @Override

@@ -300,7 +300,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
                 this.rangeSeekBar.setSelectedMinValue(minValue);
                 // The sign passed matches the direction of the step: -1 when decrementing, 1 when
                 // incrementing.
-                this.rangeSeekBar.setNormalizedMinValueTime((long) -1);
+                this.rangeSeekBar.setNormalizedMinValueTime(-1);
                 this.rangeSeekBar.invalidate();
                 // Fires the change listener by hand as an ACTION_MOVE so the absolute times, the
                 // seek and the time labels update just as they would for a drag.
@@ -312,7 +312,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
             if (maxValue - rangeSeekBar.getSelectedMinValue() > 1000) {
                 Log.e("SeekCheck4", maxValue + " true");
                 this.rangeSeekBar.setSelectedMaxValue(maxValue);
-                this.rangeSeekBar.setNormalizedMaxValueTime((long) -1);
+                this.rangeSeekBar.setNormalizedMaxValueTime(-1);
                 this.rangeSeekBar.invalidate();
                 this.rangeChangeListener.onRangeSeekBarValuesChanged(this.rangeSeekBar, this.rangeSeekBar.getSelectedMinValue(), this.rangeSeekBar.getSelectedMaxValue(), MotionEvent.ACTION_MOVE, false, RangeSeekBar.Thumb.MAX);
             }
