@@ -96,12 +96,12 @@ public abstract class AnalyticsEvents
      * The screen name is sent as the "Screen_Name" parameter of a "Screen_Open" event, so all
      * screens share one event name.
      */
-    public static void logScreenOpen( String string, Context context )
+    public static void logScreenOpen( String screenName, Context context )
     {
         try
         {
             Bundle bundle = new Bundle();
-            bundle.putString( "Screen_Name", string );
+            bundle.putString( "Screen_Name", screenName );
             FirebaseAnalytics.getInstance( context ).logEvent( "Screen_Open", bundle );
         }
         catch ( Exception exception )

@@ -15,9 +15,8 @@ public class AppPreferences
 
     private AppPreferences( Context context )
     {
-        // Mode 0 is Context.MODE_PRIVATE. The file name is fixed, so changing it starts from empty
-        // preferences.
-        this.prefs = context.getSharedPreferences( "com.beldetra.videotomp3", 0 );
+        // The file name is fixed, so changing it starts from empty preferences.
+        this.prefs = context.getSharedPreferences( "com.beldetra.videotomp3", Context.MODE_PRIVATE );
         // Every setter reuses this one editor. Each commit writes synchronously on the calling
         // thread, and its result is ignored.
         this.editor = this.prefs.edit();
@@ -34,56 +33,49 @@ public class AppPreferences
 
     public int getAdOnAppStartCounter()
     {
-        SharedPreferences sharedPreferences = this.prefs;
-        return sharedPreferences != null ? sharedPreferences.getInt( "adOnAppStartCounter", 0 ) : 0;
+        return prefs != null ? prefs.getInt( "adOnAppStartCounter", 0 ) : 0;
     }
 
     public String getNeverOnUpdateVersion()
     {
-        SharedPreferences sharedPreferences = this.prefs;
         // "0.0" is returned when nothing was stored or when prefs is null.
-        return sharedPreferences != null ? sharedPreferences.getString( "NeverOnUpdate", "0.0" ) : "0.0";
+        return prefs != null ? prefs.getString( "NeverOnUpdate", "0.0" ) : "0.0";
     }
 
     public boolean isCallFirebaseConfig()
     {
-        SharedPreferences sharedPreferences = this.prefs;
-        return sharedPreferences != null ? sharedPreferences.getBoolean( "callFirebaseConfig", false ) : false;
+        return prefs != null && prefs.getBoolean( "callFirebaseConfig", false );
     }
 
     public boolean isRemoveAds()
     {
-        SharedPreferences sharedPreferences = this.prefs;
-        return sharedPreferences != null ? sharedPreferences.getBoolean( "RemoveAds", false ) : false;
+        return prefs != null && prefs.getBoolean( "RemoveAds", false );
     }
 
-    public void setAdOnAppStartCounter( int n )
+    public void setAdOnAppStartCounter( int counter )
     {
-        SharedPreferences.Editor editor = this.editor;
         if ( editor != null )
         {
-            editor.putInt( "adOnAppStartCounter", n );
-            this.editor.commit();
+            editor.putInt( "adOnAppStartCounter", counter );
+            editor.commit();
         }
     }
 
-    public void setCallFirebaseConfig( boolean booleanValue )
+    public void setCallFirebaseConfig( boolean callFirebaseConfig )
     {
-        SharedPreferences.Editor editor = this.editor;
         if ( editor != null )
         {
-            editor.putBoolean( "callFirebaseConfig", booleanValue );
-            this.editor.commit();
+            editor.putBoolean( "callFirebaseConfig", callFirebaseConfig );
+            editor.commit();
         }
     }
 
-    public void setNeverOnUpdateVersion( String string )
+    public void setNeverOnUpdateVersion( String version )
     {
-        SharedPreferences.Editor editor = this.editor;
         if ( editor != null )
         {
-            editor.putString( "NeverOnUpdate", string );
-            this.editor.commit();
+            editor.putString( "NeverOnUpdate", version );
+            editor.commit();
         }
     }
 }

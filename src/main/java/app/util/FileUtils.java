@@ -54,10 +54,7 @@ public abstract class FileUtils {
             // Gallery3d content only exposes the display name
             int columnIndex = uri.toString().startsWith("content://com.google.android.gallery3d") ? cursor.getColumnIndex("_display_name") : cursor.getColumnIndex("_data");
             if (columnIndex == -1) {
-                if (cursor != null) {
-                    cursor.close();
-                    return null;
-                }
+                cursor.close();
                 return null;
             }
             String string = cursor.getString(columnIndex);
@@ -85,8 +82,7 @@ public abstract class FileUtils {
                 path = "primary".equalsIgnoreCase(parts[0]) ? Environment.getExternalStorageDirectory() + "/" + parts[1] : null;
             } else if (isDownloadsDocument(uri)) {
                 String documentId = DocumentsContract.getDocumentId(uri);
-                String message = new StringBuffer(" IDD").append(" >> ").append(documentId).toString();
-                Log.e("DownloadId", message);
+                Log.e("DownloadId", " IDD >> " + documentId);
                 // An id such as "raw:/storage/emulated/0/Download/a.mp3" is already a path; only
                 // the 4-character prefix is removed.
                 if (documentId != null && documentId.startsWith("raw:")) {
@@ -97,10 +93,10 @@ public abstract class FileUtils {
                 String[] downloadUris = {"content://downloads/public_downloads", "content://downloads/my_downloads", "content://downloads/all_downloads"};
                 // The three provider URIs are tried in turn, and a later non-null result
                 // overwrites an earlier one, including a raw path. A non-numeric id makes
-                // Long.valueOf throw, which is caught on each attempt.
+                // Long.parseLong throw, which is caught on each attempt.
                 for (int i = 0; i < 3; i++) {
                     try {
-                        String dataColumn = getDataColumn(context, ContentUris.withAppendedId(Uri.parse(downloadUris[i]), Long.valueOf(documentId).longValue()), null, null);
+                        String dataColumn = getDataColumn(context, ContentUris.withAppendedId(Uri.parse(downloadUris[i]), Long.parseLong(documentId)), null, null);
                         if (dataColumn != null) {
                             path = dataColumn;
                         }
@@ -156,15 +152,11 @@ public abstract class FileUtils {
         }
         // Every call writes the same cache/tmp file, replacing any earlier copy.
         String absolutePath = new File(context.getCacheDir(), "tmp").getAbsolutePath();
-        FileInputStream fileInputStream = null;
-        FileOutputStream fileOutputStream = null;
         try {
             // A null descriptor or any IOException yields null. Other Throwables are rethrown
             // after both streams are closed.
             ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             if (openFileDescriptor == null) {
-                closeQuietly(null);
-                closeQuietly(null);
                 return null;
             }
             // Closing this stream also closes the descriptor.
@@ -187,32 +179,22 @@ public abstract class FileUtils {
                     closeQuietly(output);
                     return file;
                 } catch (IOException e) {
-                    fileOutputStream = output;
-                    fileInputStream = input;
-                    closeQuietly(fileInputStream);
-                    closeQuietly(fileOutputStream);
+                    closeQuietly(input);
+                    closeQuietly(output);
                     return null;
                 } catch (Throwable error) {
-                    fileOutputStream = output;
-                    fileInputStream = input;
-                    closeQuietly(fileInputStream);
-                    closeQuietly(fileOutputStream);
+                    closeQuietly(input);
+                    closeQuietly(output);
                     throw error;
                 }
             } catch (IOException e) {
-                fileInputStream = input;
-                closeQuietly(fileInputStream);
-                closeQuietly(fileOutputStream);
+                closeQuietly(input);
                 return null;
             } catch (Throwable error) {
-                fileInputStream = input;
-                closeQuietly(fileInputStream);
-                closeQuietly(fileOutputStream);
+                closeQuietly(input);
                 throw error;
             }
         } catch (IOException e) {
-            closeQuietly(fileInputStream);
-            closeQuietly(fileOutputStream);
             return null;
         }
     }
@@ -251,12 +233,12 @@ public abstract class FileUtils {
         }
         FileOutputStream fileOutputStream = null;
         try {
-            StringBuffer storage_path = new StringBuffer(StorageLocations.getOutputDirectory(context).getPath()).append("/").append(file_name);
-            fileOutputStream = new FileOutputStream(storage_path.toString());
+            String storagePath = StorageLocations.getOutputDirectory(context).getPath() + "/" + file_name;
+            fileOutputStream = new FileOutputStream(storagePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             // The authority must match a FileProvider declared for packageName + ".provider", or
             // getUriForFile throws IllegalArgumentException.
-            Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(storage_path.toString()));
+            Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(storagePath));
             try {
                 fileOutputStream.close();
             } catch (Exception e) {
