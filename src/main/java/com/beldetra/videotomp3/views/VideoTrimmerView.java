@@ -213,8 +213,8 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
     private ValueAnimator progressAnimator;
     private AppCompatSeekBar motionSpeedBar;
     private Handler scrollHandler = new Handler();
-    private boolean isMinusLeftHeld = false;
-    private boolean isPlusLeftHeld = false;
+    private boolean isMinusHeld = false;
+    private boolean isPlusHeld = false;
     int layoutType;
     private int scrollThreshold;
     private boolean isLeftHandleAdjusting = false;
@@ -242,9 +242,9 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
     }
 
     private int computeScrollPosition() {
-        LinearLayoutManager gridLayoutManager = (LinearLayoutManager) framesRecyclerView.getLayoutManager();
-        int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
-        View firstVisibleView = gridLayoutManager.findViewByPosition(firstVisibleItem);
+        LinearLayoutManager layoutManager = (LinearLayoutManager) framesRecyclerView.getLayoutManager();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        View firstVisibleView = layoutManager.findViewByPosition(firstVisibleItem);
         // Turns the reported first item and its view into a pixel scroll offset, assuming every
         // thumbnail has the same width. Item 3 with width 120 and left -40 gives 3 * 120 + 40 =
         // 400.
@@ -462,7 +462,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         }
 
         this.startTime = 0;
-        int maxHeightPixelLength = screenWidth;
+        int stripWidth = screenWidth;
 
         // Short videos are selectable as a whole. Longer ones start with a window of
         // maxClipLength, and the strip width is rounded down to a multiple of thumbCount: 1083 px
@@ -474,7 +474,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         } else {
             this.endTime = ScreenInfo.maxClipLength;
             thumbCount = 8;
-            maxHeightPixelLength = (screenWidth / thumbCount) * thumbCount;
+            stripWidth = (screenWidth / thumbCount) * thumbCount;
         }
         Log.d("thumbCount", thumbCount + " ");
 
@@ -498,7 +498,7 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
 
         // Milliseconds of video per pixel of the frame strip, used to turn scrolling into time.
         // 120000 ms over 1080 px is about 111 ms per pixel.
-        msPerPixel = (1f * videoDuration / maxHeightPixelLength) * 1f; // video duration per pixel of the frame strip
+        msPerPixel = 1f * videoDuration / stripWidth; // video duration per pixel of the frame strip
         // Pixels per millisecond of the selected window, used to place the position icon. 1080 px
         // over a 30000 ms window gives 0.036.
         pixelsPerMs = 1f * screenWidth / (endTime - startTime);
@@ -528,13 +528,13 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
 
                 new VideoReverseDialog(getContext(), new VideoReverseDialog.ReverseConfirmListener() {
                     @Override
-                    public void onConfirm(String outputName, boolean isHavinAudio) {
+                    public void onConfirm(String outputName, boolean reverseAudio) {
                         // The output directory is created before the job is started.
                         File file = new File(FileActions.reverseOutputDir);
                         if (!file.exists()) {
                             file.mkdirs();
                         }
-                        ScreenInfo.reverseVideo(videoPath, FileActions.reverseOutputDir, startTime, endTime, trimListener, outputName, isHavinAudio);
+                        ScreenInfo.reverseVideo(videoPath, FileActions.reverseOutputDir, startTime, endTime, trimListener, outputName, reverseAudio);
                     }
                 }, videoPath).show();
 
@@ -545,14 +545,14 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
                 } else {
                     new VideoMotionDialog(getContext(), new VideoMotionDialog.MotionConfirmListener() {
                         @Override
-                        public void onConfirm(String outputName, boolean isHavinAudio) {
+                        public void onConfirm(String outputName, boolean cut) {
                             File file = new File(FileActions.motionOutputDir);
 
                             if (!file.exists()) {
                                 file.mkdirs();
                             }
 
-                            ScreenInfo.convertMotion(videoPath, FileActions.motionOutputDir, startTime, endTime, trimListener, motionSpeed, outputName, isHavinAudio);
+                            ScreenInfo.convertMotion(videoPath, FileActions.motionOutputDir, startTime, endTime, trimListener, motionSpeed, outputName, cut);
 
                         }
                     }, videoPath).show();
@@ -563,14 +563,14 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
 
                 new VideoCutDialog(getContext(), new VideoCutDialog.CutConfirmListener() {
                     @Override
-                    public void onConfirm(String resolution, String name, boolean isHavinAudio) {
+                    public void onConfirm(String resolution, String name, boolean fastMode) {
                         File file = new File(FileActions.cutOutputDir);
 
                         if (!file.exists()) {
                             file.mkdirs();
                         }
                         Log.e("nameandReso", name + " " + resolution);
-                        ScreenInfo.cutVideoWithResolution(videoPath, FileActions.cutOutputDir, startTime, endTime, trimListener, resolution, name, isHavinAudio);
+                        ScreenInfo.cutVideoWithResolution(videoPath, FileActions.cutOutputDir, startTime, endTime, trimListener, resolution, name, fastMode);
 
                     }
                 }, videoPath, videoInfo).show();
@@ -698,11 +698,11 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         minusLeftButton.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                isMinusLeftHeld = true;
+                isMinusHeld = true;
                 isLeftHandleAdjusting = true;
                 isRightHandleAdjusting = false;
 
-                scrollHandler.post(new ProgressTicker()); // Start repeating range adjustment
+                scrollHandler.post(new RangeStepTicker()); // Start repeating range adjustment
                 // Returning false leaves the long press unconsumed, so the click listener also
                 // runs on release and applies one more step.
                 return false;
@@ -714,15 +714,15 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                    if (VideoTrimmerView.this.isMinusLeftHeld) {
-                        VideoTrimmerView.this.isMinusLeftHeld = false;
+                    if (VideoTrimmerView.this.isMinusHeld) {
+                        VideoTrimmerView.this.isMinusHeld = false;
                         isLeftHandleAdjusting = false;
                         isRightHandleAdjusting = false;
                     }
                 }
                 // Returning false lets the button keep handling the touch itself, so long-press
                 // detection and clicks still happen. Releasing or cancelling clears both side
-                // flags, which stops ProgressTicker.
+                // flags, which stops RangeStepTicker.
                 return false;
             }
         });
@@ -731,11 +731,11 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         plusLeftButton.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                isPlusLeftHeld = true;
+                isPlusHeld = true;
                 isLeftHandleAdjusting = true;
                 isRightHandleAdjusting = false;
 
-                scrollHandler.post(new ProgressTicker()); // Start repeating range adjustment
+                scrollHandler.post(new RangeStepTicker()); // Start repeating range adjustment
                 return false;
             }
         });
@@ -745,8 +745,8 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                    if (VideoTrimmerView.this.isPlusLeftHeld) {
-                        VideoTrimmerView.this.isPlusLeftHeld = false;
+                    if (VideoTrimmerView.this.isPlusHeld) {
+                        VideoTrimmerView.this.isPlusHeld = false;
                         isLeftHandleAdjusting = false;
                         isRightHandleAdjusting = false;
                     }
@@ -759,14 +759,13 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
         minusRightButton.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // The right-side buttons reuse the "Left" held flags. Those flags only mean plus
-                // or minus is held, and the side comes from isLeftHandleAdjusting and
-                // isRightHandleAdjusting.
-                isMinusLeftHeld = true;
+                // The held flags only mean plus or minus is held; the side comes from
+                // isLeftHandleAdjusting and isRightHandleAdjusting.
+                isMinusHeld = true;
                 isLeftHandleAdjusting = false;
                 isRightHandleAdjusting = true;
 
-                scrollHandler.post(new ProgressTicker()); // Start repeating range adjustment
+                scrollHandler.post(new RangeStepTicker()); // Start repeating range adjustment
                 return false;
             }
         });
@@ -776,8 +775,8 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                    if (VideoTrimmerView.this.isMinusLeftHeld) {
-                        VideoTrimmerView.this.isMinusLeftHeld = false;
+                    if (VideoTrimmerView.this.isMinusHeld) {
+                        VideoTrimmerView.this.isMinusHeld = false;
                         isLeftHandleAdjusting = false;
                         isRightHandleAdjusting = false;
                     }
@@ -791,11 +790,11 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
             @Override
             public boolean onLongClick(View view) {
 
-                isPlusLeftHeld = true;
+                isPlusHeld = true;
                 isLeftHandleAdjusting = false;
                 isRightHandleAdjusting = true;
 
-                scrollHandler.post(new ProgressTicker()); // Start repeating range adjustment
+                scrollHandler.post(new RangeStepTicker()); // Start repeating range adjustment
                 return false;
             }
         });
@@ -805,8 +804,8 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                    if (VideoTrimmerView.this.isPlusLeftHeld) {
-                        VideoTrimmerView.this.isPlusLeftHeld = false;
+                    if (VideoTrimmerView.this.isPlusHeld) {
+                        VideoTrimmerView.this.isPlusHeld = false;
                         isLeftHandleAdjusting = false;
                         isRightHandleAdjusting = false;
                     }
@@ -820,21 +819,21 @@ public class VideoTrimmerView extends FrameLayout implements View.OnClickListene
      * Repeats a 100 ms handle step every 100 ms while a button is held. It stops by simply not
      * reposting once the held flag is cleared.
      */
-    class ProgressTicker implements Runnable {
+    class RangeStepTicker implements Runnable {
         @Override
         public void run() {
 
-            if (isPlusLeftHeld) {
+            if (isPlusHeld) {
 
                 // Increase the range
                 incrementRange();
-                scrollHandler.postDelayed(new ProgressTicker(), 100); // Repeat after 100 ms
+                scrollHandler.postDelayed(new RangeStepTicker(), 100); // Repeat after 100 ms
 
-            } else if (isMinusLeftHeld) {
+            } else if (isMinusHeld) {
 
                 // Decrease the range
                 decrementRange();
-                scrollHandler.postDelayed(new ProgressTicker(), 100); // Repeat after 100 ms
+                scrollHandler.postDelayed(new RangeStepTicker(), 100); // Repeat after 100 ms
             }
         }
     }
