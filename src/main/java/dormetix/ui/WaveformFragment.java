@@ -130,7 +130,7 @@ public abstract class WaveformFragment extends Fragment implements
     private int bitrate = -1;
     private int sampleRate = -1;
     private int channels = -1;
-    private MediaInformation probeSession;
+    private MediaInformation mediaInfo;
     private StreamInformation videoStream;
     private StreamInformation audioStream;
     private Handler updateHandler = new Handler();
@@ -228,35 +228,20 @@ public abstract class WaveformFragment extends Fragment implements
         }
     };
 
-    /**
-     * Static accessors used by the listeners and PlaybackTicker.
-     */
-    static void setOutputFormat(WaveformFragment fragment, AudioCodec audioCodec) {
-        fragment.outputFormat = audioCodec;
-    }
-
-    static void setMinusHeld(WaveformFragment fragment, boolean b) {
-        fragment.minusHeld = b;
-    }
-
-    static void setPlusHeld(WaveformFragment fragment, boolean b) {
-        fragment.plusHeld = b;
-    }
-
     private void setupButtonListeners() {
-        // A long press sets the held flag and the side, then starts PlaybackTicker. Returning
+        // A long press sets the held flag and the side, then starts NudgeTicker. Returning
         // false leaves the long press unconsumed, so the click handler also runs on release.
         minusLeftButton.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 minusHeld = true;
                 seekingLeft = true;
                 seekingRight = false;
-                updateHandler.post(new PlaybackTicker());
+                updateHandler.post(new NudgeTicker());
                 return false;
             }
         });
 
-        // Releasing or cancelling the touch clears the flags, which stops PlaybackTicker from
+        // Releasing or cancelling the touch clears the flags, which stops NudgeTicker from
         // posting itself again. Returning false lets the button handle the touch as usual.
         minusLeftButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -278,7 +263,7 @@ public abstract class WaveformFragment extends Fragment implements
                 plusHeld = true;
                 seekingLeft = true;
                 seekingRight = false;
-                updateHandler.post(new PlaybackTicker());
+                updateHandler.post(new NudgeTicker());
                 return false;
             }
         });
@@ -302,7 +287,7 @@ public abstract class WaveformFragment extends Fragment implements
                 minusHeld = true;
                 seekingLeft = false;
                 seekingRight = true;
-                updateHandler.post(new PlaybackTicker());
+                updateHandler.post(new NudgeTicker());
                 return false;
             }
         });
@@ -326,7 +311,7 @@ public abstract class WaveformFragment extends Fragment implements
                 plusHeld = true;
                 seekingLeft = false;
                 seekingRight = true;
-                updateHandler.post(new PlaybackTicker());
+                updateHandler.post(new NudgeTicker());
                 return false;
             }
         });
@@ -347,10 +332,6 @@ public abstract class WaveformFragment extends Fragment implements
     }
 
 
-    static void setBitrate(WaveformFragment fragment, int value) {
-        fragment.bitrate = value;
-    }
-
     /**
      * The dialog can't be cancelled, and Ok finishes the host activity.
      */
@@ -368,70 +349,6 @@ public abstract class WaveformFragment extends Fragment implements
         });
         alertDialog.show();
 
-    }
-
-    static void setChannels(WaveformFragment fragment, int value) {
-        fragment.channels = value;
-    }
-
-    static void setFadeIn(WaveformFragment fragment, int value) {
-        fragment.fadeIn = value;
-    }
-
-    static void setFadeOut(WaveformFragment fragment, int value) {
-        fragment.fadeOut = value;
-    }
-
-    static void setSampleRate(WaveformFragment fragment, int value) {
-        fragment.sampleRate = value;
-    }
-
-    static void setVolume(WaveformFragment fragment, int value) {
-        fragment.volume = value;
-    }
-
-    static void setAlbum(WaveformFragment fragment, String string) {
-        fragment.album = string;
-    }
-
-    static void setArtist(WaveformFragment fragment, String string) {
-        fragment.artist = string;
-    }
-
-    static void setCoverPath(WaveformFragment fragment, String string) {
-        fragment.coverPath = string;
-    }
-
-    static void setGenre(WaveformFragment fragment, String string) {
-        fragment.genre = string;
-    }
-
-    static void setTitle(WaveformFragment fragment, String string) {
-        fragment.title = string;
-    }
-
-    static void setYear(WaveformFragment fragment, String string) {
-        fragment.year = string;
-    }
-
-    static void repeatLeftNudge(WaveformFragment fragment) {
-        fragment.nudgeLeftMarker();
-    }
-
-    static void cancelConversionAction(WaveformFragment fragment) {
-        fragment.cancelConversion();
-    }
-
-    static void repeatRightNudge(WaveformFragment fragment) {
-        fragment.nudgeRightMarker();
-    }
-
-    static void showLoadError(WaveformFragment fragment, int type) {
-        fragment.showLoadErrorDialog(type);
-    }
-
-    static void showFileErrorAction(WaveformFragment fragment) {
-        fragment.showFileErrorDialog();
     }
 
     private void exportCut() {
@@ -520,7 +437,6 @@ public abstract class WaveformFragment extends Fragment implements
             updateMarkers();
 
         } else if (seekingRight) {
-            waveformView.msToPixels(waveformView.pixelsToMs(endPos));
             float offset = waveformView.msToPixels(waveformView.pixelsToMs(endPos) - 100);
             if (offset < startPos) {
                 endPos = clampPosition(startPos);
@@ -559,12 +475,12 @@ public abstract class WaveformFragment extends Fragment implements
                 try {
                     // Progress is a percentage of playerDuration. The dialog is only touched on
                     // the UI thread.
-                    int progress = (int) (statistics.getTime() / getPlayerDuration(WaveformFragment.this) * 100.0F);
+                    int progress = (int) (statistics.getTime() / playerDuration * 100.0F);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (getConvertDialog(WaveformFragment.this) != null && getConvertDialog(WaveformFragment.this).isShowing()) {
-                                getConvertDialog(WaveformFragment.this).updateProgress(progress);
+                            if (convertDialog != null && convertDialog.isShowing()) {
+                                convertDialog.updateProgress(progress);
                             }
                         }
                     });
@@ -576,8 +492,8 @@ public abstract class WaveformFragment extends Fragment implements
         (commandTask = new CommandTask(command, new ResultCallback() {
             @Override
             public void onResult(Object result) {
-                if (getConvertDialog(WaveformFragment.this) != null && getConvertDialog(WaveformFragment.this).isShowing() && !getActivity().isFinishing()) {
-                    getConvertDialog(WaveformFragment.this).dismiss();
+                if (convertDialog != null && convertDialog.isShowing() && !getActivity().isFinishing()) {
+                    convertDialog.dismiss();
                 }
                 FFmpegSession session = (FFmpegSession) result;
                 Log.i("WaveformFragment",
@@ -604,7 +520,7 @@ public abstract class WaveformFragment extends Fragment implements
                             .recordException(new CustomException(String.format("\"AUDIO_FORMAT_CHANGE : Command execution failed with rc=%d and output=%s and command=%s.",
                                     session.getReturnCode().getValue(), output, Arrays.toString(command))));
                     FFmpegKitConfig.enableStatisticsCallback(null);
-                    showFileErrorAction(WaveformFragment.this);
+                    showFileErrorDialog();
                 }
             }
         })).execute(new String[0]);
@@ -654,7 +570,7 @@ public abstract class WaveformFragment extends Fragment implements
         return commandToExecute;
     }
 
-    private List buildCutArgs(String dataPath, String outFilePath, String format, String str, String str2, int sampleRate, int bitrate, int channel, String str5, int volume) {
+    private List buildCutArgs(String dataPath, String outFilePath, String format, String from, String to, int sampleRate, int bitrate, int channel, String filter, int volume) {
         List commandToExecute = new LinkedList();
 
         commandToExecute.add("-y");
@@ -662,9 +578,9 @@ public abstract class WaveformFragment extends Fragment implements
         // -ss and -to precede -i, so they act as input options: the output, and the fades' times,
         // start at the cut's start.
         commandToExecute.add("-ss");
-        commandToExecute.add(str);
+        commandToExecute.add(from);
         commandToExecute.add("-to");
-        commandToExecute.add(str2);
+        commandToExecute.add(to);
         commandToExecute.add("-i");
         commandToExecute.add(dataPath);
         commandToExecute.add("-vn");
@@ -679,11 +595,11 @@ public abstract class WaveformFragment extends Fragment implements
             // fades' chain, since ffmpeg keeps only the last -filter:a.
             if (volume != 100) {
                 float vol = volume / 100.0F;
-                str5 = TextUtils.isEmpty(str5) ? "volume=" + vol : str5 + ",volume=" + vol;
+                filter = TextUtils.isEmpty(filter) ? "volume=" + vol : filter + ",volume=" + vol;
             }
-            if (!TextUtils.isEmpty(str5)) {
+            if (!TextUtils.isEmpty(filter)) {
                 commandToExecute.add("-filter:a");
-                commandToExecute.add(str5);
+                commandToExecute.add(filter);
             }
             if (sampleRate > 0) {
                 commandToExecute.add("-ar");
@@ -740,75 +656,16 @@ public abstract class WaveformFragment extends Fragment implements
 
     }
 
-    static ProgressDialog2 getConvertDialog(WaveformFragment fragment) {
-        return fragment.convertDialog;
-    }
-
-
-    private void onLoadCancelled(DialogInterface dialogInterface) {
-        loadingActive = false;
-    }
-
-    static boolean isMinusHeld(WaveformFragment fragment) {
-        return fragment.minusHeld;
-    }
-
-
-    private void updateMarkersLater() {
-        updateMarkers();
-    }
-
-    static boolean isPlusHeld(WaveformFragment fragment) {
-        return fragment.plusHeld;
-    }
-
-
-    private void setupWaveformLater() {
-        setupWaveform();
-    }
-
-    static int getBitrate(WaveformFragment fragment) {
-        return fragment.bitrate;
-    }
-
-
-    private void onPlaybackComplete(MediaPlayer mediaPlayer) {
-        pausePlayback();
-    }
-
-    static int getChannels(WaveformFragment fragment) {
-        return fragment.channels;
-    }
 
     private void showStartMarker() {
         startMarkerVisible = true;
         startMarker.setImageAlpha(255);
     }
 
-    static int getFadeIn(WaveformFragment fragment) {
-        return fragment.fadeIn;
-    }
-
 
     private void showEndMarker() {
         endMarkerVisible = true;
         endMarker.setImageAlpha(255);
-    }
-
-    static int getFadeOut(WaveformFragment fragment) {
-        return fragment.fadeOut;
-    }
-
-    static int getSampleRate(WaveformFragment fragment) {
-        return fragment.sampleRate;
-    }
-
-    static int getVolume(WaveformFragment fragment) {
-        return fragment.volume;
-    }
-
-    static Handler getUpdateHandler(WaveformFragment fragment) {
-        return fragment.updateHandler;
     }
 
     /**
@@ -864,26 +721,6 @@ public abstract class WaveformFragment extends Fragment implements
             alertDialog.setCancelable(false);
             alertDialog.show();
         }
-    }
-
-    static float getPlayerDuration(WaveformFragment fragment) {
-        return fragment.playerDuration;
-    }
-
-    static TextView getLeftTimeText(WaveformFragment fragment) {
-        return fragment.leftTimeText;
-    }
-
-    static TextView getRightTimeText(WaveformFragment fragment) {
-        return fragment.rightTimeText;
-    }
-
-    static void setSeekingLeft(WaveformFragment fragment, boolean b) {
-        fragment.seekingLeft = b;
-    }
-
-    static void setSeekingRight(WaveformFragment fragment, boolean b) {
-        fragment.seekingRight = b;
     }
 
     protected abstract String getSourcePath();
@@ -1034,7 +871,7 @@ public abstract class WaveformFragment extends Fragment implements
         if (soundFile == null) {
             loadAudioFile();
         } else {
-            uiHandler.post(() -> setupWaveformLater());
+            uiHandler.post(() -> setupWaveform());
         }
 
         convertDialog = new ProgressDialog2(requireContext(), new ProgressDialog2.CancelListener() {
@@ -1044,7 +881,7 @@ public abstract class WaveformFragment extends Fragment implements
                 // Cancelling the conversion dialog stops the conversion and closes the host
                 // activity.
                 if (getActivity() != null) {
-                    cancelConversionAction(WaveformFragment.this);
+                    cancelConversion();
                     getActivity().finish();
                 }
             }
@@ -1109,7 +946,7 @@ public abstract class WaveformFragment extends Fragment implements
     /**
      * Sets the play button's icon and description to match isPlaying.
      */
-    protected void exportCutAction() {
+    protected void updatePlayButton() {
         if (isPlaying) {
             playButton.setImageResource(R.drawable.ic_video_pause_black);
             playButton.setContentDescription(getResources().getText(R.string.stop));
@@ -1257,7 +1094,7 @@ public abstract class WaveformFragment extends Fragment implements
 
         waveformView.setPlayback(-1);
         isPlaying = false;
-        exportCutAction();
+        updatePlayButton();
     }
 
     @Override
@@ -1270,7 +1107,7 @@ public abstract class WaveformFragment extends Fragment implements
         } else {
             scrollOffsetToEnd();
         }
-        uiHandler.postDelayed(() -> updateMarkersLater(), 100);
+        uiHandler.postDelayed(() -> updateMarkers(), 100);
     }
 
 
@@ -1307,7 +1144,7 @@ public abstract class WaveformFragment extends Fragment implements
     public void onClick(View v) {
         // Minus buttons call nudgeLeftMarker (earlier), plus buttons call nudgeRightMarker
         // (later); Left and Right pick the marker. The side flags are set only for this one nudge
-        // and cleared after, so they don't stay set for PlaybackTicker.
+        // and cleared after, so they don't stay set for NudgeTicker.
         if (v == minusLeftButton) {
             seekingLeft = true;
             seekingRight = false;
@@ -1342,14 +1179,14 @@ public abstract class WaveformFragment extends Fragment implements
             advancedDialog = new AdvancedDormeTixDialog(getActivity(), new AdvancedDormeTixDialog.AdvancedCutListener() {
                 @Override
                 public void onCut(int fadeIn, int fadeOut, int volume, AudioCodec format, int bitrate, int samplerate, int numChannels) {
-                    setFadeIn(WaveformFragment.this, fadeIn);
-                    setFadeOut(WaveformFragment.this, fadeOut);
-                    setVolume(WaveformFragment.this, volume);
-                    setOutputFormat(WaveformFragment.this, format);
-                    setBitrate(WaveformFragment.this, bitrate);
-                    setSampleRate(WaveformFragment.this, samplerate);
-                    setChannels(WaveformFragment.this, numChannels);
-                    Log.e("DialogData", "onOkButtonClick : " + WaveformFragment.getFadeIn(WaveformFragment.this) + " " + WaveformFragment.getFadeOut(WaveformFragment.this) + " " + WaveformFragment.getVolume(WaveformFragment.this) + " " + WaveformFragment.getBitrate(WaveformFragment.this) + " " + WaveformFragment.getSampleRate(WaveformFragment.this) + " " + WaveformFragment.getChannels(WaveformFragment.this));
+                    WaveformFragment.this.fadeIn = fadeIn;
+                    WaveformFragment.this.fadeOut = fadeOut;
+                    WaveformFragment.this.volume = volume;
+                    outputFormat = format;
+                    WaveformFragment.this.bitrate = bitrate;
+                    sampleRate = samplerate;
+                    channels = numChannels;
+                    Log.e("DialogData", "onOkButtonClick : " + fadeIn + " " + fadeOut + " " + volume + " " + bitrate + " " + sampleRate + " " + channels);
                 }
             }, containerFormat);
 
@@ -1366,17 +1203,17 @@ public abstract class WaveformFragment extends Fragment implements
 
                 @Override
                 public void onRemoveImage() {
-                    setCoverPath(WaveformFragment.this, "");
+                    coverPath = "";
                 }
 
                 @Override
                 public void onSave(String artist, String album, String title, String genre, String year) {
 
-                    setAlbum(WaveformFragment.this, album);
-                    setArtist(WaveformFragment.this, artist);
-                    setTitle(WaveformFragment.this, title);
-                    setGenre(WaveformFragment.this, genre);
-                    setYear(WaveformFragment.this, year);
+                    WaveformFragment.this.album = album;
+                    WaveformFragment.this.artist = artist;
+                    WaveformFragment.this.title = title;
+                    WaveformFragment.this.genre = genre;
+                    WaveformFragment.this.year = year;
 
 
                 }
@@ -1437,15 +1274,15 @@ public abstract class WaveformFragment extends Fragment implements
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(R.string.progress_dialog_loading);
         progressDialog.setCancelable(true);
-        progressDialog.setOnCancelListener(dialogInterface -> onLoadCancelled(dialogInterface));
+        progressDialog.setOnCancelListener(dialogInterface -> loadingActive = false);
         progressDialog.show();
 
         try {
 
             // Probe failures are only logged. The format then falls back to the file extension,
             // then to the default.
-            probeSession = FFprobeKit.getMediaInformation(inputPath).getMediaInformation();
-            List streams = probeSession.getStreams();
+            mediaInfo = FFprobeKit.getMediaInformation(inputPath).getMediaInformation();
+            List streams = mediaInfo.getStreams();
             int i = 0;
             // If several streams share a type, the last one wins.
             while (i < streams.size()) {
@@ -1503,7 +1340,7 @@ public abstract class WaveformFragment extends Fragment implements
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showLoadError(WaveformFragment.this, type);
+                            showLoadErrorDialog(type);
                         }
                     });
 
@@ -1534,11 +1371,6 @@ public abstract class WaveformFragment extends Fragment implements
         }.start();
 
         new Thread() {
-            private void setupWaveformOnUi() {
-                setupWaveform();
-            }
-
-
             public void run() {
                 try {
                     soundFile = SoundFile.create(inputFile.getAbsolutePath(), listener);
@@ -1551,7 +1383,7 @@ public abstract class WaveformFragment extends Fragment implements
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showLoadError(WaveformFragment.this, 0);
+                                showLoadErrorDialog(0);
                             }
                         });
 
@@ -1561,7 +1393,7 @@ public abstract class WaveformFragment extends Fragment implements
                 // Nothing is set up if loading was cancelled meanwhile; otherwise setup is posted
                 // to the UI thread.
                 if (loadingActive) {
-                    uiHandler.post(() -> setupWaveformOnUi());
+                    uiHandler.post(() -> setupWaveform());
                 }
 
             }
@@ -1604,7 +1436,7 @@ public abstract class WaveformFragment extends Fragment implements
         rewindButton.setOnClickListener(getRewindListener());
         ffwdButton = rootView.findViewById(R.id.ffwd);
         ffwdButton.setOnClickListener(getFfwdListener());
-        exportCutAction();
+        updatePlayButton();
 
         waveformView = rootView.findViewById(R.id.waveform);
         waveformView.setListener(this);
@@ -1704,7 +1536,7 @@ public abstract class WaveformFragment extends Fragment implements
                 }
             }
 
-            player.setOnCompletionListener(mediaPlayer -> onPlaybackComplete(mediaPlayer));
+            player.setOnCompletionListener(mediaPlayer -> pausePlayback());
             isPlaying = true;
 
             // Only the whole-file fallback needs this seek. A player prepared on the byte range
@@ -1714,7 +1546,7 @@ public abstract class WaveformFragment extends Fragment implements
             }
             player.start();
             updateMarkers();
-            exportCutAction();
+            updatePlayButton();
         } catch (Exception e) {
             Log.e("WaveformFragment", "Exception while playing file", e);
         }
@@ -1835,16 +1667,16 @@ public abstract class WaveformFragment extends Fragment implements
     /**
      * Repeats the held plus or minus nudge every 100 ms while the button stays pressed.
      */
-    class PlaybackTicker implements Runnable {
+    class NudgeTicker implements Runnable {
         public void run() {
             // Plus is checked before minus. Once neither is held, the ticker stops by not posting
             // again.
-            if (isPlusHeld(WaveformFragment.this)) {
-                repeatRightNudge(WaveformFragment.this);
-                getUpdateHandler(WaveformFragment.this).postDelayed(new PlaybackTicker(), 100L);
-            } else if (isMinusHeld(WaveformFragment.this)) {
-                repeatLeftNudge(WaveformFragment.this);
-                getUpdateHandler(WaveformFragment.this).postDelayed(new PlaybackTicker(), 100L);
+            if (plusHeld) {
+                nudgeRightMarker();
+                updateHandler.postDelayed(new NudgeTicker(), 100L);
+            } else if (minusHeld) {
+                nudgeLeftMarker();
+                updateHandler.postDelayed(new NudgeTicker(), 100L);
             }
         }
     }
