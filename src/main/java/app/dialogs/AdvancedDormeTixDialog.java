@@ -67,17 +67,17 @@ public class AdvancedDormeTixDialog extends AppCompatDialog implements View.OnCl
 	private int findValueIndex(int value, int array_id) {
 		// Returns -1 when the value is not in the array. If a value appears twice, the first match
 		// wins.
-		int len, i, fade_index = -1;
-		int[] fade_values = activity.getResources().getIntArray(array_id);
-		len = fade_values.length;
+		int len, i, value_index = -1;
+		int[] values = activity.getResources().getIntArray(array_id);
+		len = values.length;
 		for (i = 0; i < len; i++) {
-			if (fade_values[i] == value) {
-				fade_index = i;
+			if (values[i] == value) {
+				value_index = i;
 				break;
 			}
 		}
 
-		return fade_index;
+		return value_index;
 	}
 
 	@Override

@@ -111,11 +111,9 @@ public class VideoCutDialog extends Dialog implements View.OnClickListener {
                 // probeVideoSize returns {0, 0} when it fails, so both sizes can still end up 0
                 // here.
                 int dim[] = probeVideoSize(new File(filePath));
-                String width = String.valueOf(dim[0]);
-                String height = String.valueOf(dim[1]);
-                originalHeight = Integer.parseInt(height);
-                originalWidth = Integer.parseInt(width);
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new CustomException("VideoResolution >> " + width + " " + height));
+                originalHeight = dim[1];
+                originalWidth = dim[0];
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new CustomException("VideoResolution >> " + originalWidth + " " + originalHeight));
             }
             // This runs on both paths, because the catch above doesn't rethrow.
             try {
@@ -321,6 +319,6 @@ public class VideoCutDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface CutConfirmListener {
-        void onConfirm(String resulation,String Title, boolean fastMode);
+        void onConfirm(String resolution,String title, boolean fastMode);
     }
 }

@@ -39,14 +39,14 @@ public class VideoMotionDialog extends Dialog implements View.OnClickListener {
         if (v == convertButton) {
             // With a null listener, convert does nothing and the dialog stays open.
             if (listener != null) {
-                String Title = titleInput.getText().toString().trim();
+                String title = titleInput.getText().toString().trim();
                 // An empty title keeps the dialog open with an error. Otherwise the trimmed title
                 // and checkbox state go to the listener before closing.
-                if (TextUtils.isEmpty(Title)) {
+                if (TextUtils.isEmpty(title)) {
                     titleInput.setError("Please Enter File Name");
                     return;
                 }
-                listener.onConfirm(Title, cutCheckBox.isChecked());
+                listener.onConfirm(title, cutCheckBox.isChecked());
                 dismiss();
             }
         } else if (v == cancelButton) {

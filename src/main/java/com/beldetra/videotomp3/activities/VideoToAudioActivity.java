@@ -54,7 +54,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
     private List codecList;
     private MediaInformation mediaInfo;
     private StreamInformation audioStream;
-    private AudioCodecs audioCodec;
+    private AudioCodecs audioCodecs;
     private EditText fileNameInput;
     private VideoTrimmerView trimmerView;
     private String videoPath, fileExtension, fileName, outputPath, title, artist, album, year, genre, coverPath;
@@ -182,10 +182,10 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         formatSpinner.setAdapter(new TextItemAdapter(VideoToAudioActivity.this, R.layout.spinner_textview, codecList));
         // With no detected codec, AAC_QUICK is preselected. Otherwise the detected codec's own
         // entry is preselected.
-        if (audioCodec == null) {
+        if (audioCodecs == null) {
             formatSpinner.setSelection(codecList.indexOf(AudioCodec.AAC_QUICK));
         } else {
-            formatSpinner.setSelection(codecList.indexOf(audioCodec.codec));
+            formatSpinner.setSelection(codecList.indexOf(audioCodecs.codec));
         }
 
         channelSpinner = findViewById(R.id.spinnerChannel);
@@ -440,22 +440,22 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             String codecType = audioStream.getCodec();
 
             if (!TextUtils.isEmpty(codecType)) {
-                audioCodec = AudioCodecs.fromCodecName(codecType);
+                audioCodecs = AudioCodecs.fromCodecName(codecType);
             }
-            if (audioCodec == null) {
-                audioCodec = AudioCodecs.fromExtension(fileExtension);
+            if (audioCodecs == null) {
+                audioCodecs = AudioCodecs.fromExtension(fileExtension);
             }
         } else {
-            audioCodec = AudioCodecs.fromExtension(fileExtension);
+            audioCodecs = AudioCodecs.fromExtension(fileExtension);
         }
 
 
-        if (audioCodec == null) {
+        if (audioCodecs == null) {
             Log.d("MEdiaCodec", "null");
             codecList = AudioCodecs.DEFAULT_AUDIO_CODECS.codecs;
         } else {
-            Log.d("MEdiaCodec", audioCodec.toString());
-            codecList = audioCodec.codecs;
+            Log.d("MEdiaCodec", audioCodecs.toString());
+            codecList = audioCodecs.codecs;
         }
         Log.d("Path>>4", videoPath + " <<");
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("VideoCutterActivity path selected VtoA " + videoPath);
